@@ -1,0 +1,33 @@
+package app.exitnode.support;
+
+import functions.ComposeFunction0;
+import jvm.Intrinsics;
+import com.galteza.rotationcore.DescriptorBuilder;
+import descriptors.SerialDescriptors;
+import descriptors.SerialKinds.UnitKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
+/**
+ * Supplies the serial descriptor named "kotlin.Unit" with the unit kind and no type-parameter
+ * descriptors. The builder it passes is tied to the owning serializer.
+ */
+public final class UnitDescriptorSupplier implements ComposeFunction0 {
+    public final String serialName;
+    public final SerializerOwner owner;
+
+    public UnitDescriptorSupplier(SerializerOwner owner) {
+        this.serialName = "kotlin.Unit";
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object get() {
+        String serialName = this.serialName;
+        Intrinsics.checkNotNullParameter(serialName, "$serialName");
+        SerializerOwner owner = this.owner;
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        return SerialDescriptors.buildSerialDescriptor(serialName, UnitKind.INSTANCE,
+                new SerialDescriptor[0],
+                new DescriptorBuilder(1, owner));
+    }
+}

@@ -1,0 +1,80 @@
+package app.guide
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.galteza.rotationcore.AppState
+
+/**
+ * The sections appear in the order listed below, and each conditional one is shown only when its
+ * flag allows.
+ */
+internal class GuideContent(
+    val appState: AppState,
+    val isActive: Boolean,
+    val statusText: String,
+    val isAutostartDone: Boolean,
+    val onToggle: (Boolean) -> Unit,
+    val isSkipped: Boolean,
+    val onDone: () -> Unit,
+    val stepIndex: Int
+) {
+    @Composable
+    operator fun invoke(padding: PaddingValues) {
+        // Scaffold padding goes before verticalScroll so content clears the bars; the later 16.dp
+        // sits inside the scroll and moves with it.
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(padding)
+                .verticalScroll(rememberScrollState())
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp)
+        ) {
+            GuideStatus(appState = appState, isActive = isActive)
+
+            if (isActive) {
+                GuideTunnel(statusText = statusText)
+            }
+
+            // The preview note stays until autostart is marked done.
+            if (!isAutostartDone) {
+                GuidePreviewNote()
+            }
+
+            GuideToggleButton(isActive = isActive, onToggle = onToggle)
+
+            // The token card is hidden once the user has skipped it.
+            if (!isSkipped) {
+                GuideTokenCard(onDone = onDone)
+            }
+
+            GuideSteps(stepIndex = stepIndex, onDone = onDone)
+
+            GuideRotation()
+
+            // When no rotation has been recorded (null), the summary is left out.
+            appState.getLastRotate()?.let { rotate ->
+                GuideRotateSummary(rotate = rotate)
+            }
+
+            // Versi
+            Text(
+                "Versi 1.0.22",
+                style = MaterialTheme.typography.labelSmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                modifier = Modifier.fillMaxWidth().padding(top = 4.dp)
+            )
+        }
+    }
+}

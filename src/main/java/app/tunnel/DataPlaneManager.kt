@@ -1,0 +1,47 @@
+package app.tunnel
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import mobiletunnel.Mobiletunnel
+import cellular.RelayConfig
+
+class DataPlaneManager(context: Context, config: RelayConfig) {
+    val relay = CellularSocksRelay(config)
+    val controller = GostTunnelClient(context)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val status = MutableStateFlow("belum aktif")
+    val statusFlow: StateFlow<String> = status.asStateFlow()
+    private var job: Job? = null
+    @Volatile var current: String? = null
+
+    fun start() {
+        val port = relay.start()
+        // Teruskan status tunnel ke status data plane.
+        job = scope.launch {
+            controller.stateFlow.collect { state -> status.value = "relay :" + port + "" + state }
+        }
+    }
+
+    fun stop() {
+        job?.cancel()
+        controller.job?.cancel()
+        runCatching { Mobiletunnel.stop() }
+        controller.running = false
+        controller.state.value = "berhenti"
+        controller.scope.cancel()
+        relay.relayJob?.cancel()
+        runCatching { relay.serverSocket?.close() }
+        relay.serverSocket = null
+        relay.scope.cancel()
+        current = null
+        status.value = "berhenti"
+    }
+}

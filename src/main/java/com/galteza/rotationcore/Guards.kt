@@ -1,0 +1,4 @@
+package com.galteza.rotationcore
+
+/** Helper para encadenar guards. */
+fun chainedGuards(vararg gs: RotateGuards) = ChainedGuards(gs.toList())
