@@ -30,7 +30,7 @@ class AppStateUpdater(private val service: ExitNodeService) {
         if (tunnelId != null) {
             val gateway = coordinator.gatewayHost
             if (!gateway.isNullOrEmpty()) {
-                val dataPlane = coordinator.dataPlane
+                val dataPlane = coordinator.rotator
                 // Locking on dataPlane stops concurrent updates from starting two relays or mixing
                 // stop and start.
                 synchronized(dataPlane) {

@@ -7,13 +7,13 @@ import com.galteza.exitnode.service.ExitNodeService
 class NetworkStateCallback(private val service: ExitNodeService, private val connectivityManager: ConnectivityManager) : ConnectivityManager.NetworkCallback() {
     override fun onAvailable(network: Network) {
             // Any available network counts as online, and the carrier is looked up again.
-            service.coordinator.rotation?.observeNetworkOnline(true)
+            service.coordinator.coordinator?.observeNetworkOnline(true)
             service.coordinator.refreshCarrier()
         }
     override fun onLost(network: Network) {
             // Losing one network can leave others up, so offline is reported only when none
             // remain.
             val online = connectivityManager.allNetworks.isNotEmpty()
-            service.coordinator.rotation?.observeNetworkOnline(online)
+            service.coordinator.coordinator?.observeNetworkOnline(online)
         }
 }

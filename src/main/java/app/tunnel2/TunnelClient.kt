@@ -1,6 +1,5 @@
 package app.tunnel2
 
-import G1.s_2
 import android.util.Log
 import com.galteza.rotationcore.ControlFrame
 import com.galteza.rotationcore.ControlFrameCodec
@@ -14,12 +13,15 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import l4.y_2
 import okhttp3.EventListener
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
+import okhttp3.sse.EventSources
 
 /**
  * Koneksi SSE + HTTP POST ke proxy tunnel:
@@ -78,7 +80,7 @@ class TunnelClient(
      * reads the value.
      */
     private val reconnectLock = Mutex()
-    private var eventSource: w4.a_2? = null
+    private var eventSource: EventSource? = null
     private var job: Job? = null
     /**
      * The backoff starts at 1 s and doubles after each wait (1, 2, 4, 8 s), so the fourth
@@ -98,25 +100,25 @@ class TunnelClient(
             .header("Accept", "text/event-stream")
             .build()
 
-        val listener = object : s_2() {
-            override fun F(eventSource: y4.a_2, data: String) {
+        val listener = object : EventSourceListener() {
+            override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
                 // The callback receives only the payload, so the "data: " prefix is restored to
                 // give decodeSseLine a full SSE line. Lines that decode to null are ignored.
                 val decoded = ControlFrameCodec.decodeSseLine("data: $data")
                 if (decoded != null) frameListener(decoded)
             }
 
-            override fun L(eventSource: y4.a_2, response: y_2) {
-                Log.i(TAG, "SSE open ${response.j}")
+            override fun onOpen(eventSource: EventSource, response: Response) {
+                Log.i(TAG, "SSE open ${response.code}")
                 reconnectDelayMs = 1_000L // reset backoff on successful connection
             }
 
-            override fun G(eventSource: y4.a_2, t: Throwable?) {
+            override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
                 Log.w(TAG, "SSE closed (failure), reconnecting", t)
                 if (!stopped) reconnect()
             }
 
-            override fun E(eventSource: y4.a_2) {
+            override fun onClosed(eventSource: EventSource) {
                 Log.i(TAG, "SSE closed cleanly")
                 // Both failure and a clean close trigger reconnects until stop() is called.
                 if (!stopped) reconnect()
@@ -129,15 +131,12 @@ class TunnelClient(
                 .addHeader("Accept", "text/event-stream")
                 .build()
         }
-        val source = w4.a_2(request, listener)
         // newBuilder shares sseClient's connection pool and zero read timeout, and only replaces
         // the event listener.
         val client = sseClient.value.newBuilder()
             .eventListener(EventListener.NONE)
             .build()
-        val call = client.newCall(request)
-        source.b = call
-        call.enqueue(source)
+        val source = EventSources.createFactory(client).newEventSource(request, listener)
         // Each connect replaces this reference, so stop() reaches only the most recent stream.
         eventSource = source
     }
@@ -174,7 +173,7 @@ class TunnelClient(
         // This flag is set first, so close callbacks raised by shutting the stream do not start a
         // reconnect.
         stopped = true
-        eventSource?.d()
+        eventSource?.cancel()
         job?.cancel()
         // After cancellation, launches from postFrame and reconnect no longer run their bodies.
         scope.cancel()

@@ -23,7 +23,7 @@ import kotlinx.coroutines.sync.withLock
  * @param transport tunnel kontrol.
  * @param rotationMachineFactory block yang membentuk RotationStateMachine
  *   baru per-rotate.
- * @param guards (battery/cooldown/network) — default [RotateGuards.none].
+ * @param guards (battery/cooldown/network) — default [RotateGuards.None].
  * @param log sink telemetri.
  * @param ipChecker lookup IP publik; null = disable heartbeat.
  * @param heartbeatMs interval heartbeat (default 20s).
@@ -32,7 +32,7 @@ import kotlinx.coroutines.sync.withLock
 class Coordinator(
     private val transport: Transport,
     private val rotationMachineFactory: () -> RotationStateMachine,
-    private val guards: RotateGuards = RotateGuards.none,
+    private val guards: RotateGuards = RotateGuards.None,
     private val log: LogSink = LogSink.NoOp,
     private val ipChecker: IpChecker? = null,
     private val heartbeatMs: Long = 20_000L,
@@ -53,11 +53,11 @@ class Coordinator(
 
     /** Mulai menghubungkan transport + heartbeat loop. */
     fun start() {
-        _state.update { it.copy(connection = com.galteza.rotationcore.ConnectionState.CONNECTING, lastError = null) }
+        _state.update { it.copy(connection = com.galteza.rotationcore.ConnectionState.CONNECTING, error = null) }
         // Listeners are attached before transport.start() so frames or state changes arriving
         // right away are not lost.
-        transport.frameListener = { frame -> handleFrame(frame) }
-        transport.connectionListener = { st -> _state.update { it.copy(connection = st) } }
+        transport.setFrameListener { frame -> handleFrame(frame) }
+        transport.setConnectionListener { st -> _state.update { it.copy(connection = st) } }
         transport.start()
         startHeartbeatLoop()
     }
@@ -92,12 +92,12 @@ class Coordinator(
                 it.copy(
                     connection = com.galteza.rotationcore.ConnectionState.ONLINE,
                     carrier = frame.carrier ?: it.carrier,
-                    lastError = null,
+                    error = null,
                     tunnelId = frame.tunnelId ?: it.tunnelId,
                 )
             }
             ControlFrame.TYPE_HEARTBEAT -> _state.update {
-                it.copy(currentIp = frame.publicIp ?: it.currentIp, rttMs = frame.rttMs)
+                it.copy(currentIp = frame.publicIp ?: it.currentIp, heartbeatRttMs = frame.rttMs)
             }
             ControlFrame.TYPE_ROTATE_CMD -> {
                 // A ROTATE_CMD without rotateId is dropped without a reply.
@@ -106,7 +106,7 @@ class Coordinator(
                 onRotateCmd(RotateCommand(rotateId = rid, reason = reason))
             }
             ControlFrame.TYPE_REJECT -> _state.update {
-                it.copy(connection = com.galteza.rotationcore.ConnectionState.ERROR, lastError = frame.reason)
+                it.copy(connection = com.galteza.rotationcore.ConnectionState.ERROR, error = frame.reason)
             }
         }
     }
@@ -200,7 +200,7 @@ class Coordinator(
         attempts: Int,
         elapsedMs: Long,
         method: RotationMethod,
-        reason: String,
+        reason: String?,
     ) {
         // The method is sent lowercased, e.g. ASSISTANT becomes "assistant".
         transport.postFrame(
@@ -232,7 +232,7 @@ class Coordinator(
                 val rtt = started.elapsedNow().inWholeMilliseconds.toInt()
                 val snap = _state.value
                 if (!ip.isNullOrBlank()) {
-                    _state.update { it.copy(currentIp = ip, rttMs = rtt) }
+                    _state.update { it.copy(currentIp = ip, heartbeatRttMs = rtt) }
                 }
                 runCatching {
                     transport.postFrame(
@@ -240,7 +240,7 @@ class Coordinator(
                             type = ControlFrame.TYPE_HEARTBEAT,
                             carrier = snap.carrier,
                             batteryPct = snap.batteryPct,
-                            networkType = if (snap.networkOnline) "cellular" else "none",
+                            netType = if (snap.networkOnline) "cellular" else "none",
                             rttMs = if (ip != null) rtt else null,
                             publicIp = ip,
                         ),

@@ -34,7 +34,7 @@ class RotationStateMachine(
         var attempts = 0
         var newIp = oldIp
 
-        val method = executor.getMethod()
+        val method = executor.method
         /**
          * If maxAttempts is zero or less, no attempt runs and a failure with zero attempts is
          * returned.

@@ -2,6 +2,7 @@ package com.galteza.exitnode.service
 
 import android.content.Context
 import android.telephony.TelephonyManager
+import com.galteza.exitnode.R
 import com.galteza.exitnode.persistence.DiskFailsafeStore
 import com.galteza.rotationcore.BatteryGuard
 import com.galteza.rotationcore.CooldownGuard
@@ -23,6 +24,13 @@ class NodeRuntime(private val context: Context) {
      * Stays null until assigned, and refreshCarrier reports nothing while it is null.
      */
     var coordinator: Coordinator? = null
+
+    /** URL server tunnel: setelan "server_url", default dari res. */
+    val serverUrl: String = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
+        .getString("server_url", null) ?: context.getString(R.string.default_server_url)
+
+    /** Host gateway data plane: host dari URL server. */
+    val gatewayHost: String? = runCatching { java.net.URI(serverUrl).host }.getOrNull()
 
     val cooldownGuard = CooldownGuard(60_000L)
     /**

@@ -7,8 +7,8 @@ import android.os.PowerManager
 import android.util.Log
 import com.galteza.rotationcore.RotationMethod
 import kotlinx.serialization.json.Json
-import rotation.autoSelect
-import rotation.strategyOf
+import app.rotation.autoSelect
+import app.rotation.strategyOf
 
 class RotateRevertReceiver : BroadcastReceiver() {
 

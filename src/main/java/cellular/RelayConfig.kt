@@ -1,0 +1,4 @@
+package cellular
+
+/** Jaringan yang dipakai relay: objek yang sama dengan [store.StateStore]. */
+typealias RelayConfig = store.StateStore

@@ -1,0 +1,4 @@
+package connectivity
+
+/** Jaringan seluler untuk rotasi: objek yang sama dengan [store.StateStore]. */
+typealias CellularBinder = store.StateStore
