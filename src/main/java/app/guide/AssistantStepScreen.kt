@@ -36,7 +36,7 @@ internal fun AssistantStepScreen(
         }
       },
       modifier = Modifier.fillMaxWidth(),
-      label = GuideStepLambdas.guideTitleContent,
+      label = GuideStepLambdas.deviceTokenContent,
       placeholder = GuideStepLambdas.prodLabelContent,
       trailingIcon = AssistantNameTrailingIcon(context, assistantName, isDefault),
       singleLine = true,

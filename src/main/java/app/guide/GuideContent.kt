@@ -41,31 +41,31 @@ internal class GuideContent(
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp)
         ) {
-            GuideStatus(appState = appState, isActive = isActive)
+            ServiceStatusCard(state = appState, isRunning = isActive)
 
             if (isActive) {
-                GuideTunnel(statusText = statusText)
+                TunnelStatusCard(statusText = statusText)
             }
 
             // The preview note stays until autostart is marked done.
             if (!isAutostartDone) {
-                GuidePreviewNote()
+                PreviewInfoCard()
             }
 
-            GuideToggleButton(isActive = isActive, onToggle = onToggle)
+            ToggleServiceButton(isRunning = isActive, onToggle = onToggle)
 
             // The token card is hidden once the user has skipped it.
             if (!isSkipped) {
-                GuideTokenCard(onDone = onDone)
+                TokenMissingCard(onSetup = onDone)
             }
 
-            GuideSteps(stepIndex = stepIndex, onDone = onDone)
+            SetupGuideCard(stepCount = stepIndex, onBack = onDone)
 
-            GuideRotation()
+            RotationMethodCard()
 
             // When no rotation has been recorded (null), the summary is left out.
-            appState.getLastRotate()?.let { rotate ->
-                GuideRotateSummary(rotate = rotate)
+            appState.lastRotate?.let { rotate ->
+                RotationSummaryCard(summary = rotate)
             }
 
             // Versi

@@ -14,32 +14,31 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import intents.FallbackIntentAction
-import intents.VendorIntentAction
+import app.exitnode.support.PermissionSettingsAction
+import app.exitnode.support.SettingsLauncher
 import store.DeviceSettingsStore
-import vendor.VendorInfo
 
 /** Konten langkah izin: tombol pengaturan sesuai perangkat + tombol lanjut. */
 @Composable
 internal fun PermissionListScreen(
-  permissionState: VendorInfo,
+  permissionState: Guide,
   context: Context,
   navigation: DeviceSettingsStore,
   isGranted: MutableState<Boolean>,
 ): @Composable ColumnScope.() -> Unit = {
-  if (permissionState.hasAutostartSettings) {
+  if (permissionState.hasAutostart) {
     // Devices whose VendorInfo reports autostart settings get the vendor action; all others get
     // the fallback. Exactly one of the two buttons is shown, and both pass 3 with the context.
     OutlinedButton(
-      onClick = remember(context) { VendorIntentAction(3, context) },
+      onClick = remember(context) { SettingsLauncher(3, context) },
       modifier = Modifier.fillMaxWidth(),
-      content = GuideStepLambdas.vendorSettingsButtonContent,
+      content = GuideStepLambdas.autostartButtonContent,
     )
   } else {
     OutlinedButton(
-      onClick = remember(context) { FallbackIntentAction(3, context) },
+      onClick = remember(context) { PermissionSettingsAction(3, context) },
       modifier = Modifier.fillMaxWidth(),
-      content = GuideStepLambdas.fallbackSettingsButtonContent,
+      content = GuideStepLambdas.appSettingsButtonContent,
     )
   }
   Spacer(modifier = Modifier.height(8.dp))

@@ -13,12 +13,14 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Clear
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -37,6 +39,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.rotation.AssistantStrategy
 import app.rotation.RootStrategy
@@ -56,7 +60,7 @@ import rikka.shizuku.Shizuku
 @Composable
 fun PreviewInfoCard() {
     AppCard {
-        Text("Exit node", fontWeight = L0.l_2.l, style = MaterialTheme.typography.titleSmall)
+        Text("Exit node", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
     }
 }
 
@@ -78,11 +82,11 @@ fun TunnelStatusCard(statusText: String) {
     }
     AppCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            val c = if (connected) I.g_2.a() else I.l_2.a()
+            val c = if (connected) Icons.Filled.CheckCircle else Icons.Filled.Warning
             TunnelIcon(c, tint, bg)
             Spacer(Modifier.size(12.dp))
             Column(Modifier.weight(1f)) {
-                Text("Tunnel data (proxy)", fontWeight = L0.l_2.l, style = MaterialTheme.typography.titleSmall)
+                Text("Tunnel data (proxy)", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
                 Text(headline, color = tint, style = MaterialTheme.typography.bodySmall)
             }
         }
@@ -90,7 +94,7 @@ fun TunnelStatusCard(statusText: String) {
         Text(
             if (statusText.isBlank()) "menunggu tunnel dari server…" else statusText,
             color = MaterialTheme.colorScheme.onSurface,
-            fontFamily = L0.d_2.i,
+            fontFamily = FontFamily.Monospace,
             style = MaterialTheme.typography.bodySmall
         )
         Spacer(Modifier.size(6.dp))
@@ -136,7 +140,7 @@ fun MainScreen(state: AppState, isActive: Boolean, isAutostartDone: Boolean, ste
 @Composable
 fun RotationSummaryCard(summary: RotateSummary) {
     AppCard {
-        Text("Rotasi terakhir", fontWeight = L0.l_2.l, style = MaterialTheme.typography.titleSmall)
+        Text("Rotasi terakhir", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
         Spacer(Modifier.size(8.dp))
         // A failure with no reason shows "-" in the brackets.
         LabelValue("Hasil", if (summary.success) "Sukses" else "Gagal (${summary.reason ?: "-"})")
@@ -177,7 +181,7 @@ fun RotationMethodCard() {
             TunnelIcon(Icons.Filled.Refresh)
             Spacer(Modifier.size(12.dp))
             Column(Modifier.weight(1f)) {
-                Text("Metode rotasi IP", fontWeight = L0.l_2.l, style = MaterialTheme.typography.titleMedium)
+                Text("Metode rotasi IP", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 Text(
                     "Pilih cara ganti IP. \"Otomatis\" pakai yang paling andal yang tersedia.",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -219,7 +223,7 @@ fun RotationMethodCard() {
                 )
                 Spacer(Modifier.size(4.dp))
                 Column(Modifier.weight(1f)) {
-                    Text(label, fontWeight = L0.l_2.j, style = MaterialTheme.typography.bodyMedium)
+                    Text(label, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
                     if (value != "auto") {
                         Text(
                             if (ready) "Aktif & siap" else "Belum siap — perlu setup",
@@ -254,7 +258,7 @@ fun SetupGuideCard(stepCount: Int, onBack: () -> Unit) {
     AppCard {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
-                Text("Panduan pemasangan", fontWeight = L0.l_2.l, style = MaterialTheme.typography.titleSmall)
+                Text("Panduan pemasangan", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
                 Text(
                     if (stepCount <= 0) "Semua langkah selesai" else "$stepCount langkah belum selesai — penting agar HP tidak dimatikan sistem.",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -300,7 +304,7 @@ fun ServiceStatusCard(state: AppState, isRunning: Boolean) {
             TunnelIcon(Icons.Filled.Home)
             Spacer(Modifier.size(12.dp))
             Column(Modifier.weight(1f)) {
-                Text("Status layanan", fontWeight = L0.l_2.l, style = MaterialTheme.typography.titleMedium)
+                Text("Status layanan", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 Text(
                     if (isRunning) "Tunnel & rotasi aktif" else "Layanan dimatikan",
                     color = colors.onSurfaceVariant,
@@ -356,7 +360,7 @@ fun ToggleServiceButton(isRunning: Boolean, onToggle: (Boolean) -> Unit) {
         Spacer(Modifier.size(8.dp))
         Text(
             if (isRunning) "Hentikan layanan" else "Mulai layanan",
-            fontWeight = L0.l_2.k,
+            fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.titleMedium
         )
     }
@@ -367,10 +371,10 @@ fun TokenMissingCard(onSetup: () -> Unit) {
     AppCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Uses the same icon and pending colors as the tunnel card's not-connected state.
-            TunnelIcon(I.l_2.a(), PendingColor, PendingContainer)
+            TunnelIcon(Icons.Filled.Warning, PendingColor, PendingContainer)
             Spacer(Modifier.size(12.dp))
             Column(Modifier.weight(1f)) {
-                Text("Token belum dipasang", fontWeight = L0.l_2.l, style = MaterialTheme.typography.titleSmall)
+                Text("Token belum dipasang", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
                 Text(
                     "Layanan tidak akan tersambung tanpa token perangkat.",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
