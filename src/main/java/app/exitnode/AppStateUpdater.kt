@@ -42,7 +42,7 @@ class AppStateUpdater(private val service: ExitNodeService) {
                             dataPlane.stop()
                         }
 
-                        val port = dataPlane.relay.listen()
+                        val port = dataPlane.relay.start()
                         // A non-positive port means listen failed. lastStatus is not set to this
                         // tunnel, so a later update with the same tunnelId tries again.
                         if (port <= 0) {

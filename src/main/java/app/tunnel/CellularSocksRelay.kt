@@ -36,7 +36,7 @@ class CellularSocksRelay(private val config: RelayConfig) {
         return try {
             val s = ServerSocket()
             s.reuseAddress = true
-            s.bind(InetSocketAddress(InetAddress.getByName(""), 0))
+            s.bind(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0))
             serverSocket = s
             listenPort = s.localPort
             relayJob = scope.launch {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,18 +16,22 @@ import cellular.RelayConfig
 class DataPlaneManager(context: Context, config: RelayConfig) {
     val relay = CellularSocksRelay(config)
     val controller = GostTunnelClient(context)
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-    private val status = MutableStateFlow("belum aktif")
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val status = MutableStateFlow("belum aktif")
     val statusFlow: StateFlow<String> = status.asStateFlow()
-    private var job: Job? = null
-    @Volatile var current: String? = null
+    var job: Job? = null
+    @Volatile var lastStatus: String? = null
 
     fun start() {
         val port = relay.start()
         // Teruskan status tunnel ke status data plane.
         job = scope.launch {
-            controller.stateFlow.collect { state -> status.value = "relay :" + port + "" + state }
+            runRelay(port)
         }
+    }
+
+    suspend fun runRelay(port: Int) {
+        controller.stateFlow.collect { state -> status.value = "relay :" + port + " " + state }
     }
 
     fun stop() {
@@ -36,12 +40,12 @@ class DataPlaneManager(context: Context, config: RelayConfig) {
         runCatching { Mobiletunnel.stop() }
         controller.running = false
         controller.state.value = "berhenti"
-        controller.scope.cancel()
+        controller.scope.coroutineContext.cancelChildren()
         relay.relayJob?.cancel()
         runCatching { relay.serverSocket?.close() }
         relay.serverSocket = null
-        relay.scope.cancel()
-        current = null
+        relay.scope.coroutineContext.cancelChildren()
+        lastStatus = null
         status.value = "berhenti"
     }
 }
