@@ -1,0 +1,74 @@
+package run
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.BatteryManager
+import android.os.Looper
+import android.telephony.TelephonyManager
+import com.galteza.exitnode.service.ExitNodeService
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import store.TokenStore
+import tunnelserver.TunnelServer
+
+/**
+ * The app's start on the Robolectric host against the tunnel-server stand-in (README):
+ * mvn -q test -Dtest=RunApp -Dtoken=dt_prod_demo -Dmethod=auto
+ */
+@RunWith(RobolectricTestRunner::class)
+class RunApp {
+    private val app = RuntimeEnvironment.getApplication()
+    private var lastState = ""
+
+    private fun step(ms: Long, until: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end && !until()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val st = ExitNodeService.state.value
+            val line = "${st.connection} ip=${st.currentIp} carrier=${st.carrier} error=${st.error} tunnel=${st.tunnelId} | ${ExitNodeService.statusText.value}"
+            if (line != lastState) { println("[app] state $line"); lastState = line }
+            Thread.sleep(50)
+        }
+    }
+
+    @Test fun run() {
+        val token = System.getProperty("token", "dt_prod_demo")
+        val server = TunnelServer(token.ifEmpty { "dt_prod_demo" }, heartbeatSec = 5).start()
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+            .putString("server_url", server.url).putBoolean("enforce_https", false).commit()
+        app.getSharedPreferences("rotation_prefs", Context.MODE_PRIVATE).edit()
+            .putString("method", System.getProperty("method", "auto")).commit()
+        TokenStore(app).token = token
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkOperatorName("Telkomsel")
+        shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
+
+        println("[run] starting ExitNodeService")
+        val service = Robolectric.buildService(ExitNodeService::class.java).create().startCommand(0, 1)
+        // The phone's cellular network comes up and is validated.
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val net = ShadowNetwork.newInstance(100)
+        shadowOf(cm).setNetworkCapabilities(net, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(net) }
+        step(20_000) { ExitNodeService.state.value.currentIp != null }
+
+        println("[run] server sends ROTATE_CMD")
+        server.sendRotate("rot-1")
+        step(120_000) { server.received.any { it.type == "ROTATE_RESULT" } }
+        step(1_000)
+
+        println("[run] stopping")
+        service.destroy()
+        step(500)
+        server.stop()
+    }
+}
