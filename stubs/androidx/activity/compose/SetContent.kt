@@ -28,7 +28,7 @@ fun Activity.content(): @Composable () -> Unit {
 }
 
 /** Renders the current screen of the activity to a PNG file (CPU, no display needed). */
-fun Activity.savePng(file: File, width: Int = 480, height: Int = 1400) {
+fun Activity.savePng(file: File, width: Int = 480, height: Int = 2200) {
     val scene = ImageComposeScene(width, height, Density(1.5f), content = content())
     try {
         scene.render() // first frame runs the effects, the second shows their result
