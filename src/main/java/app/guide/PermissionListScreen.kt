@@ -27,7 +27,7 @@ internal fun PermissionListScreen(
   isGranted: MutableState<Boolean>,
 ): @Composable ColumnScope.() -> Unit = {
   if (permissionState.hasAutostart) {
-    // Devices whose VendorInfo reports autostart settings get the vendor action; all others get
+    // Devices whose Guide reports autostart settings get the vendor action; all others get
     // the fallback. Exactly one of the two buttons is shown, and both pass 3 with the context.
     OutlinedButton(
       onClick = remember(context) { SettingsLauncher(3, context) },
