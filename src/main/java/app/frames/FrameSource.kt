@@ -1,6 +1,6 @@
 package app.frames
 
-import G1.s_2
+import okhttp3.sse.EventSourceListener as s_2
 
 /**
  * Exposes an s_2 listener, the same base type TunnelClient extends for its stream callbacks.

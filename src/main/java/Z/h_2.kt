@@ -1,0 +1,7 @@
+package Z
+
+/** Stream sources. */
+interface h_2 {
+    /** A source of a stream's frames (app.frames.FrameSource). */
+    interface b_2
+}
