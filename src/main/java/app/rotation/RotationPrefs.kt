@@ -14,7 +14,7 @@ import android.content.SharedPreferences
  *  - "assistant"      → pakai wizard asisten. Fallback auto.
  */
 class RotationPrefs(context: Context) {
-    private val prefs: SharedPreferences =
+    val prefs: SharedPreferences =
         context.getSharedPreferences("rotation_prefs", Context.MODE_PRIVATE)
 
     /** Baca nilai metode (default "auto"). */
