@@ -3,6 +3,7 @@ package app.tunnel2
 import android.util.Log
 import com.galteza.rotationcore.ControlFrame
 import com.galteza.rotationcore.ControlFrameCodec
+import http.HttpClientConfig
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,10 +34,10 @@ import okhttp3.sse.EventSources
  *   exception di init(), fail-loud sebelum koneksi apa pun.
  */
 class TunnelClient(
-    private val baseUrl: String,
+    @JvmField internal val baseUrl: String,
     private val token: String,
     private val frameListener: (ControlFrame) -> Unit,
-    private val config: TunnelConfig,
+    @JvmField internal val config: TunnelConfig,
 ) {
 
     companion object {
@@ -59,9 +60,8 @@ class TunnelClient(
      * Both clients are built on first use, so a client that only posts never builds the stream
      * client, and the reverse.
      */
-    private val httpClient = lazy {
-        OkHttpClient.Builder()
-            .build()
+    @JvmField internal val httpClient = lazy {
+        HttpClientConfig(HttpClientConfig.Builder())
     }
 
     // Long-poll style SSE — no read timeout

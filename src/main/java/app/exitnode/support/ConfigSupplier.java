@@ -1,22 +1,21 @@
 package app.exitnode.support;
 
 import functions.ComposeFunction0;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.tunnel2.TunnelClient;
 import java.net.URI;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import kotlinx.serialization.KSerializer;
-import http.TlsVersion;
-import http.CertificatePinner;
-import http.ConnectionSpec;
+import okhttp3.TlsVersion;
+import okhttp3.CertificatePinner;
+import okhttp3.ConnectionSpec;
 import http.HttpClientConfig;
 import httputil.OkHttpUtil;
-import core.Result;
-import core.ResultKt;
-import collections.Lists;
-import collections.Maps;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * kind 0 returns the owner's child serializers. Any other kind builds the HTTP client config, and
@@ -67,7 +66,7 @@ public final class ConfigSupplier implements ComposeFunction0 {
                 specBuilder.build(),
                 ConnectionSpec.COMPATIBLE_TLS
         };
-        List connectionSpecs2 = Lists.listOf(connectionSpecs);
+        List connectionSpecs2 = CollectionsKt.listOf(connectionSpecs);
         // Resetting routeDatabase when the specs change keeps cached routes from being reused
         // under different specs.
         if (!connectionSpecs2.equals($this$buildHttpClientConfig.connectionSpecs)) {
@@ -105,7 +104,7 @@ public final class ConfigSupplier implements ComposeFunction0 {
                 String[] pins2 = new String[]{pin};
                 pinnerBuilder.add("*.".concat(host), pins2);
             }
-            CertificatePinner pinner = new CertificatePinner(Maps.toSet(pinnerBuilder.pins), null);
+            CertificatePinner pinner = new CertificatePinner(CollectionsKt.toSet(pinnerBuilder.getPins()), null);
             if (!pinner.equals($this$buildHttpClientConfig.certificatePinner)) {
                 $this$buildHttpClientConfig.routeDatabase = null;
             }

@@ -1,7 +1,7 @@
 package app.exitnode.support;
 
 import functions.ComposeFunction1;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Formats element i as its name, a colon and its descriptor's serial name. The argument must be a

@@ -1,7 +1,7 @@
 package app.exitnode.support;
 
 import functions.ComposeFunction0;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -9,11 +9,11 @@ import android.net.Uri;
 import app.rotation.ShizukuStrategy;
 import com.galteza.exitnode.MainActivity;
 import kotlinx.serialization.descriptors.SerialDescriptor;
-import state.Counter;
-import state.MutableState;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
 import rikka.shizuku.Shizuku;
-import core.ResultKt;
-import core.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * kind 0 hashes the owner with its type-parameter descriptors. kind 1 returns to HOME. kind 2
@@ -57,7 +57,7 @@ public final class PermissionSettingsAction implements ComposeFunction0 {
                 }
                 // The counter is bumped whether the request ran, was skipped or failed, so
                 // observers re-read the state every time.
-                Counter refreshTick = (Counter) this.source;
+                MutableIntState refreshTick = (MutableIntState) this.source;
                 refreshTick.setIntValue(refreshTick.getIntValue() + 1);
                 return Unit.INSTANCE;
             }

@@ -1,7 +1,7 @@
 package app.exitnode.support;
 
 import functions.ComposeFunction0;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,12 +15,11 @@ import java.util.concurrent.TimeUnit;
 import kotlinx.serialization.KSerializer;
 import http.HttpClientConfig;
 import httputil.OkHttpUtil;
-import state.MutableState;
+import androidx.compose.runtime.MutableState;
 import text.StringUtils;
-import core.Unit;
-import collections.EmptyLists;
-import collections.Lists;
-import collections.Singletons;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /**
  * kind 0 returns type-parameter descriptors. kind 1 returns to HOME. kind 2 derives a client with
@@ -83,12 +82,12 @@ public final class SettingsLauncher implements ComposeFunction0 {
         if (StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "xiaomi") ||
                 StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "redmi") ||
                 StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "poco")) {
-            targets = Singletons.listOf(new ComponentName("com.miui.securitycenter",
+            targets = CollectionsKt.listOf(new ComponentName("com.miui.securitycenter",
                     "com.miui.permcenter.autostart.AutoStartManagementActivity"));
         } else if (StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "oppo") ||
                 StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "realme")) {
             // Candidates are tried in list order, and the first one that starts ends the search.
-            targets = Lists.listOf(new ComponentName[]{
+            targets = CollectionsKt.listOf(new ComponentName[]{
                     new ComponentName("com.coloros.safecenter",
                             "com.coloros.safecenter.startupapp.StartupAppListActivity"),
                     new ComponentName("com.coloros.safecenter",
@@ -97,11 +96,11 @@ public final class SettingsLauncher implements ComposeFunction0 {
                             "com.oppo.safe.permission.startup.StartupAppListActivity")
             });
         } else if (StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "oneplus")) {
-            targets = Singletons.listOf(new ComponentName("com.oneplus.security",
+            targets = CollectionsKt.listOf(new ComponentName("com.oneplus.security",
                     "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity"));
         } else if (StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "vivo") ||
                 StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "iqoo")) {
-            targets = Lists.listOf(new ComponentName[]{
+            targets = CollectionsKt.listOf(new ComponentName[]{
                     new ComponentName("com.vivo.permissionmanager",
                             "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
                     new ComponentName("com.iqoo.secure",
@@ -109,14 +108,14 @@ public final class SettingsLauncher implements ComposeFunction0 {
             });
         } else if (StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "huawei") ||
                 StringUtils.contains(DeviceGuideKt.getManufacturerLowercase(), "honor")) {
-            targets = Lists.listOf(new ComponentName[]{
+            targets = CollectionsKt.listOf(new ComponentName[]{
                     new ComponentName("com.huawei.systemmanager",
                             "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"),
                     new ComponentName("com.huawei.systemmanager",
                             "com.huawei.systemmanager.optimize.process.ProtectActivity")
             });
         } else {
-            targets = EmptyLists.INSTANCE;
+            targets = EmptyList.INSTANCE;
         }
 
         Iterator<ComponentName> it = targets.iterator();

@@ -1,10 +1,10 @@
 package app.exitnode.support;
 
 import functions.ComposeFunction0;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.galteza.rotationcore.DescriptorBuilder;
-import descriptors.SerialDescriptors;
-import descriptors.SerialKinds.UnitKind;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.descriptors.StructureKind;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
@@ -26,7 +26,7 @@ public final class UnitDescriptorSupplier implements ComposeFunction0 {
         Intrinsics.checkNotNullParameter(serialName, "$serialName");
         SerializerOwner owner = this.owner;
         Intrinsics.checkNotNullParameter(owner, "this$0");
-        return SerialDescriptors.buildSerialDescriptor(serialName, UnitKind.INSTANCE,
+        return SerialDescriptorsKt.buildSerialDescriptor(serialName, StructureKind.OBJECT.INSTANCE,
                 new SerialDescriptor[0],
                 new DescriptorBuilder(1, owner));
     }

@@ -1,0 +1,3 @@
+package com.galteza.exitnode
+
+class MainActivity : android.app.Activity() { enum class Screen { HOME, GUIDE } }
