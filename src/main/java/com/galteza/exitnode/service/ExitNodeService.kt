@@ -54,7 +54,7 @@ class ExitNodeService : Service() {
     override fun onCreate() {
         super.onCreate()
         coordinator = NodeRuntime(this)
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         nm.createNotificationChannel(NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
         startForeground(NOTIFICATION_ID, notification(getString(R.string.svc_connecting)))
         WorkManager.getInstance(this).enqueueUniquePeriodicWork("exitnode-watchdog", ExistingPeriodicWorkPolicy.KEEP, PeriodicWorkRequest.Builder(WatchdogWorker::class.java, 15, TimeUnit.MINUTES).build())
@@ -76,7 +76,7 @@ class ExitNodeService : Service() {
         )
         rt.coordinator = coord
         registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-        val cm = getSystemService(ConnectivityManager::class.java)
+        val cm = (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         networkCallback = NetworkStateCallback(this, cm).also { cm.registerNetworkCallback(NetworkRequest.Builder().build(), it) }
         val updater = AppStateUpdater(this)
         scope.launch { coord.state.collect { updater.update(it) } }
@@ -88,7 +88,7 @@ class ExitNodeService : Service() {
 
     override fun onDestroy() {
         runCatching { unregisterReceiver(batteryReceiver) }
-        networkCallback?.let { cb -> runCatching { getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(cb) } }
+        networkCallback?.let { cb -> runCatching { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(cb) } }
         coordinator.coordinator?.let { it.stop(); state.value = it.state.value }
         coordinator.rotator.stop()
         coordinator.stateStore.release()
@@ -97,7 +97,7 @@ class ExitNodeService : Service() {
     }
 
     fun showNotification(text: String) {
-        getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, notification(text))
+        (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID, notification(text))
     }
 
     private fun notification(text: String): Notification = Notification.Builder(this, CHANNEL)
