@@ -1,6 +1,7 @@
 package run
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
@@ -15,6 +16,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import store.TokenStore
 import tunnelserver.TunnelServer
 
@@ -39,6 +43,7 @@ class RunApp {
     }
 
     @Test fun run() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val token = System.getProperty("token", "dt_prod_demo")
         val server = TunnelServer(token.ifEmpty { "dt_prod_demo" }, heartbeatSec = 5).start()
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
@@ -46,6 +51,12 @@ class RunApp {
         app.getSharedPreferences("rotation_prefs", Context.MODE_PRIVATE).edit()
             .putString("method", System.getProperty("method", "auto")).commit()
         TokenStore(app).token = token
+        // The data-plane gateway: accepts the phone's tunnel and prints its id.
+        val gateway = ServerSocket(0, 5, InetAddress.getLoopbackAddress())
+        System.setProperty("mobiletunnel.port", gateway.localPort.toString())
+        thread(isDaemon = true) {
+            while (true) { val s = gateway.accept(); println("[gateway] tunnel ${s.getInputStream().bufferedReader().readLine()} connected") }
+        }
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkOperatorName("Telkomsel")
         shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
 
@@ -59,6 +70,7 @@ class RunApp {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(net) }
+        app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED))
         step(20_000) { ExitNodeService.state.value.currentIp != null }
 
         println("[run] server sends ROTATE_CMD")
