@@ -91,7 +91,7 @@ class MainActivity : Activity() {
         val micLauncher = rememberPermissionLauncher { resumed.intValue++ }
         val state = ExitNodeService.state.collectAsState().value
         val statusText = ExitNodeService.statusText.collectAsState().value
-        val running = remember { mutableStateOf(state.connection != ConnectionState.IDLE && state.connection != ConnectionState.STOPPED) }
+        val running = remember(state.connection) { mutableStateOf(state.connection != ConnectionState.IDLE && state.connection != ConnectionState.STOPPED) }
 
         val (batteryDone, accessibilityDone, assistantDone, micDone) = remember(resumed.intValue) {
             val power = context.getSystemService(Context.POWER_SERVICE) as PowerManager
