@@ -7,7 +7,15 @@ import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Looper
 import android.telephony.TelephonyManager
+import androidx.activity.compose.content
+import androidx.activity.compose.savePng
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.galteza.exitnode.MainActivity
 import com.galteza.exitnode.service.ExitNodeService
+import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +34,7 @@ import tunnelserver.TunnelServer
  * The app's start on the Robolectric host against the tunnel-server stand-in (README):
  * mvn -q test -Dtest=RunApp -Dtoken=dt_prod_demo -Dmethod=auto
  */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class RunApp {
     private val app = RuntimeEnvironment.getApplication()
@@ -60,8 +69,17 @@ class RunApp {
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkOperatorName("Telkomsel")
         shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80)
 
-        println("[run] starting ExitNodeService")
-        val service = Robolectric.buildService(ExitNodeService::class.java).create().startCommand(0, 1)
+        println("[run] opening MainActivity")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.savePng(File("target/screens/home.png"))
+        activity.screen.value = MainActivity.Screen.GUIDE
+        activity.savePng(File("target/screens/guide.png"))
+        activity.screen.value = MainActivity.Screen.HOME
+        println("[run] tapping \"Mulai layanan\"")
+        runComposeUiTest { setContent(activity.content()); onNodeWithText("Mulai layanan").performClick() }
+        val started = shadowOf(app).nextStartedService
+        println("[run] starting ${started.component?.className}")
+        val service = Robolectric.buildService(ExitNodeService::class.java, started).create().startCommand(0, 1)
         // The phone's cellular network comes up and is validated.
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val net = ShadowNetwork.newInstance(100)
@@ -78,7 +96,8 @@ class RunApp {
         step(120_000) { server.received.any { it.type == "ROTATE_RESULT" } }
         step(1_000)
 
-        println("[run] stopping")
+        activity.savePng(File("target/screens/home-online.png"))
+        println("[run] stopping; screens in target/screens/")
         service.destroy()
         step(500)
         server.stop()

@@ -91,6 +91,7 @@ class ExitNodeService : Service() {
         networkCallback?.let { cb -> runCatching { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(cb) } }
         coordinator.coordinator?.let { it.stop(); state.value = it.state.value }
         coordinator.rotator.stop()
+        statusText.value = coordinator.rotator.statusFlow.value
         coordinator.stateStore.release()
         scope.cancel()
         super.onDestroy()
