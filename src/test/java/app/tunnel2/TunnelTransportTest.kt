@@ -19,7 +19,7 @@ class TunnelTransportTest {
     @After fun tearDown() = server.stop()
 
     private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!what() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(what())
     }

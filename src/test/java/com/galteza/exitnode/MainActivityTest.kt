@@ -35,6 +35,8 @@ import store.TokenStore
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    // The service's state outlives a test class: start from a service that never ran.
+    init { ExitNodeService.state.value = com.galteza.rotationcore.AppState() }
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val host = shadowOf(activity.application)
 
