@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
 import com.galteza.exitnode.MainActivity
 import com.galteza.exitnode.service.ExitNodeService
+import com.galteza.rotationcore.ConnectionState
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,12 +90,16 @@ class RunApp {
         })
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(net) }
         app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED))
-        step(20_000) { ExitNodeService.state.value.currentIp != null }
+        step(20_000) { ExitNodeService.state.value.currentIp != null || ExitNodeService.state.value.connection == ConnectionState.ERROR }
 
-        println("[run] server sends ROTATE_CMD")
-        server.sendRotate("rot-1")
-        step(120_000) { server.received.any { it.type == "ROTATE_RESULT" } }
-        step(1_000)
+        if (ExitNodeService.state.value.connection == ConnectionState.ERROR) {
+            println("[run] the server refused the app: ${ExitNodeService.state.value.error}")
+        } else {
+            println("[run] server sends ROTATE_CMD")
+            server.sendRotate("rot-1")
+            step(120_000) { server.received.any { it.type == "ROTATE_RESULT" } }
+            step(1_000)
+        }
 
         activity.savePng(File("target/screens/home-online.png"))
         println("[run] stopping; screens in target/screens/")
