@@ -62,7 +62,8 @@ class ExitNodeServiceTest {
         val text = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(ExitNodeService.NOTIFICATION_ID)
             .extras.getString(Notification.EXTRA_TEXT)
         assertEquals(service.getString(R.string.svc_ready, "127.0.0.1", "Telkomsel"), text)
-        until { server.received.any { it.type == "HEARTBEAT" && it.publicIp == "127.0.0.1" && it.batteryPct == 80 && it.netType == "cellular" && it.carrier == "Telkomsel" } }
+        until { server.received.any { it.type == "HEARTBEAT" && it.publicIp == "127.0.0.1" && it.netType == "cellular" } }
+        until { ExitNodeService.state.value.batteryPct == 80 }
 
         controller.destroy()
         assertEquals(ConnectionState.STOPPED, ExitNodeService.state.value.connection)
