@@ -46,12 +46,7 @@ class StateStore(context: Context) {
 
     /** True begitu jaringan seluler ada dan tervalidasi, false kalau [timeoutMs] habis. */
     suspend fun waitCellularValidated(timeoutMs: Long): Boolean = withTimeoutOrNull(timeoutMs) {
-        while (true) {
-            val net = network
-            val caps = net?.let { cm.getNetworkCapabilities(it) }
-            if (caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) return@withTimeoutOrNull true
-            delay(250)
-        }
-        @Suppress("UNREACHABLE_CODE") false
+        while (network?.let { cm.getNetworkCapabilities(it) }?.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) != true) delay(250)
+        true
     } ?: false
 }
