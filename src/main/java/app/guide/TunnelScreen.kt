@@ -1,17 +1,13 @@
 package app.guide
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Clear
@@ -42,6 +38,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import app.exitnode.support.PermissionSettingsAction
 import app.rotation.AssistantStrategy
 import app.rotation.RootStrategy
 import app.rotation.RotationPrefs
@@ -118,22 +115,7 @@ fun MainScreen(state: AppState, isActive: Boolean, isAutostartDone: Boolean, ste
         },
         containerColor = MaterialTheme.colorScheme.background
     ) { padding ->
-        Column(
-            Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            // The token card sits first so a missing token is seen before any status.
-            if (!isAutostartDone) TokenMissingCard(onBack)
-            ServiceStatusCard(state, isActive)
-            ToggleServiceButton(isActive, onToggle)
-            // The tunnel card shows only while the service runs and the tunnel step is not
-            // skipped.
-            if (isActive && !isSkipped) TunnelStatusCard(statusText)
-            // stepIndex is passed as SetupGuideCard's stepCount, so it is shown as the number of
-            // unfinished steps.
-            SetupGuideCard(stepIndex, onBack)
-            RotationMethodCard()
-        }
+        GuideContent(state, isActive, statusText, isAutostartDone, onToggle, isSkipped, onBack, stepIndex)(padding)
     }
 }
 
@@ -239,7 +221,7 @@ fun RotationMethodCard() {
         if (selected.value == "shizuku" && "shizuku" !in available) {
             Spacer(Modifier.size(8.dp))
             if (shizukuRunning) {
-                Button(onClick = { refreshTick.intValue++ }, modifier = Modifier.fillMaxWidth()) {
+                Button(onClick = PermissionSettingsAction(2, refreshTick), modifier = Modifier.fillMaxWidth()) {
                     Text("Periksa lagi")
                 }
             } else {

@@ -111,9 +111,9 @@ class MainActivity : Activity() {
                     batteryDone, accessibilityDone, assistantDone, micDone
                 ).count { !it }
                 MainScreen(
-                    state, running.value, hasToken, unfinished,
-                    // Tanpa token layanan tak bisa tersambung: kartu tunnel tak ditampilkan.
-                    !hasToken, statusText,
+                    state, running.value, autostartDone.value, unfinished,
+                    // Token tersimpan: kartu token tak perlu ditampilkan.
+                    hasToken, statusText,
                     onToggle = { on ->
                         val intent = Intent(context, ExitNodeService::class.java)
                         if (on) context.startForegroundService(intent) else context.stopService(intent)

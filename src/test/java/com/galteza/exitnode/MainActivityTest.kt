@@ -9,6 +9,7 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -18,9 +19,13 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import app.rotation.AssistantStrategy
 import app.rotation.RotationPrefs
+import app.rotation.ShizukuStrategy
 import app.rotation.autoSelect
 import com.galteza.exitnode.rotation.AccessibilityStrategy
 import com.galteza.exitnode.service.ExitNodeService
+import com.galteza.rotationcore.AppState
+import com.galteza.rotationcore.RotateSummary
+import com.galteza.rotationcore.RotationMethod
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import rikka.shizuku.Shizuku
 import store.TokenStore
 
 @OptIn(ExperimentalTestApi::class)
@@ -89,6 +95,34 @@ class MainActivityTest {
             assertTrue(autoSelect(activity) is AssistantStrategy)
             click("Shizuku")
             onNodeWithText("Shizuku belum jalan", substring = true).assertExists()
+        }
+    }
+
+    @Test
+    fun homeShowsLastRotation() = ui {
+        onNodeWithText("Rotasi terakhir").assertDoesNotExist()
+        ExitNodeService.state.value = AppState(lastRotate = RotateSummary("r1", false, "10.0.0.1", "10.0.0.1", 3, 900, RotationMethod.ROOT, "SAME_IP"))
+        onNodeWithText("Rotasi terakhir").performScrollTo()
+        onNodeWithText("Gagal (SAME_IP)").assertExists()
+        onNodeWithText("ROOT").assertExists()
+    }
+
+    @Test
+    fun recheckAsksShizukuForPermission() {
+        System.setProperty("shizuku.running", "true")
+        Shizuku.requestPermission(0)
+        // Not granted yet; asked, the stand-in grants.
+        System.setProperty("shizuku.granted", "true")
+        try {
+            ui {
+                click("Shizuku")
+                click("Periksa lagi")
+                onNode(hasText("Shizuku") and hasText("Aktif & siap")).assertExists()
+            }
+            assertTrue(autoSelect(activity) is ShizukuStrategy)
+        } finally {
+            System.clearProperty("shizuku.running"); System.clearProperty("shizuku.granted")
+            Shizuku.requestPermission(0)
         }
     }
 
