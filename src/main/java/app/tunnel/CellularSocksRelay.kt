@@ -103,10 +103,11 @@ class CellularSocksRelay(private val config: RelayConfig) {
 
             // --- bind ke akarnya: Network seluler, lalu connect ---
             val sock = Socket()
+            upstream = sock
             net.bindSocket(sock)
             sock.tcpNoDelay = true
-            sock.connect(InetSocketAddress(host, port), connectTimeoutMs)
-            upstream = sock
+            // The name is resolved on the cellular network too, not on the default one.
+            sock.connect(InetSocketAddress(net.getByName(host), port), connectTimeoutMs)
             cout.write(byteArrayOf(5, 0, 0, 1, 0, 0, 0, 0, 0, 0)) // succeeded
             cout.flush()
 
@@ -115,6 +116,7 @@ class CellularSocksRelay(private val config: RelayConfig) {
             val down = scope.launch { relay(sock.getInputStream(), cout) }
             scope.launch { up.join(); runCatching { sock.shutdownOutput() } }
             scope.launch { down.join(); runCatching { client.shutdownOutput() } }
+            scope.launch { up.join(); down.join(); runCatching { client.close() }; runCatching { sock.close() } }
         } catch (t: Throwable) {
             AppLog.log("CellularRelay", "relay handle error: ${t.message}")
             runCatching { client.close() }

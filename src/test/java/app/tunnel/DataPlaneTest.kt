@@ -3,10 +3,13 @@ package app.tunnel
 import android.net.ConnectivityManager
 import android.net.Network
 import android.os.Looper
+import com.sun.management.UnixOperatingSystemMXBean
 import java.io.DataInputStream
+import java.lang.management.ManagementFactory
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -14,17 +17,28 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetwork
 import store.StateStore
 
+/** The JDK under Robolectric lacks Android's per-network resolver: this one resolves as the phone would, noting each name. */
+@Implements(Network::class)
+class ResolvingNetwork : ShadowNetwork() {
+    @Implementation fun getByName(host: String): InetAddress = InetAddress.getByName(host).also { names += host }
+    companion object { val names = CopyOnWriteArrayList<String>() }
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ResolvingNetwork::class])
 class DataPlaneTest {
     private val ctx = org.robolectric.RuntimeEnvironment.getApplication()
     private val store = StateStore(ctx)
     private val lo = InetAddress.getLoopbackAddress()
     private val echo = ServerSocket(0, 50, lo).also { e ->
         thread(isDaemon = true) {
-            while (true) { val c = e.accept(); thread(isDaemon = true) { c.getInputStream().copyTo(c.getOutputStream()); c.shutdownOutput() } }
+            while (true) { val c = e.accept(); thread(isDaemon = true) { c.getInputStream().copyTo(c.getOutputStream()); c.close() } }
         }
     }
 
@@ -47,10 +61,14 @@ class DataPlaneTest {
         return s to r[3].toInt()
     }
 
-    @Test fun relayCarriesBothWaysThroughCellular() {
+    private fun openFds() = (ManagementFactory.getOperatingSystemMXBean() as UnixOperatingSystemMXBean).openFileDescriptorCount
+
+    @Test fun relayCarriesBothWaysThroughCellularResolvesThereAndClosesBothSockets() {
         val net = bindCellular()
         val port = CellularSocksRelay(store).start()
+        ResolvingNetwork.names.clear()
         for (r in listOf(req(1, lo.address), req(3, byteArrayOf(9) + "localhost".toByteArray()))) {
+            val fds = openFds()
             val (s, rep) = socks(port, r)
             assertEquals(0, rep)
             s.getOutputStream().write("halo".toByteArray())
@@ -58,8 +76,11 @@ class DataPlaneTest {
             assertEquals("halo", String(b))
             s.shutdownOutput()
             assertEquals(-1, s.getInputStream().read())
+            s.close()
+            waitFor { openFds() <= fds }
         }
         assertEquals(2, shadowOf(net).boundSocketCount())
+        assertEquals(listOf("127.0.0.1", "localhost"), ResolvingNetwork.names)
     }
 
     @Test fun relayRefusesNoNetworkOtherCommandOtherAddressType() {
