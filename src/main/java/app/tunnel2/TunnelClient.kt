@@ -84,7 +84,8 @@ class TunnelClient(
     private var job: Job? = null
     /**
      * The backoff starts at 1 s and doubles after each wait (1, 2, 4, 8 s), so the fourth
-     * reconnect in a row without an open waits 8 s. A successful open resets it to 1 s.
+     * reconnect in a row without an open waits 8 s; it stops growing at 60 s. A successful open
+     * resets it to 1 s.
      */
     private var reconnectDelayMs = 1_000L
     private var stopped = false
@@ -141,12 +142,12 @@ class TunnelClient(
         eventSource = source
     }
 
-    // Waits out the current backoff, doubles it and opens a new connection
+    // Waits out the current backoff, doubles it (at most 60 s) and opens a new connection
     private fun reconnect() {
         scope.launch {
             reconnectLock.withLock {
                 delay(reconnectDelayMs)
-                reconnectDelayMs *= 2
+                reconnectDelayMs = (reconnectDelayMs * 2).coerceAtMost(60_000L)
                 connect()
             }
         }

@@ -40,7 +40,7 @@ class TunnelTransportTest {
         assertEquals(listOf(ConnectionState.CONNECTING, ConnectionState.STOPPED), states)
     }
 
-    @Test fun wrongTokenIsRejectedAndBackoffGrowsUntilAnOpenResetsIt() {
+    @Test fun wrongTokenIsRejectedAndBackoffGrowsToItsCapUntilAnOpenResetsIt() {
         val c = Coordinator(TunnelTransport(server.url, "", TunnelConfig(enforceHttps = false)), { error("no rotation") })
         c.start()
         until { c.state.value.connection == ConnectionState.ERROR }
@@ -52,6 +52,13 @@ class TunnelTransportTest {
         client.connect()
         until { delay.getLong(client) >= 2_000L }
         client.stop()
+        val refused = java.net.ServerSocket(0).use { "http://127.0.0.1:${it.localPort}" }
+        val down = TunnelClient(refused, "", {}, TunnelConfig(enforceHttps = false))
+        delay.setLong(down, 30_500L)
+        down.connect()
+        Thread.sleep(32_000)
+        assertEquals(60_000L, delay.getLong(down))
+        down.stop()
         val ok = TunnelClient(server.url, "dt_prod_x", {}, TunnelConfig(enforceHttps = false))
         delay.setLong(ok, 8_000L)
         ok.connect()
