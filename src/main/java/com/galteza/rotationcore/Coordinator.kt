@@ -1,11 +1,12 @@
 package com.galteza.rotationcore
 
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.time.TimeSource
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -42,10 +43,11 @@ class Coordinator(
     val state: StateFlow<AppState> = _state.asStateFlow()
 
     /**
-     * stop() cancels this scope even when the host supplied it. Coroutines launched after that
-     * never run, so a later start() gets no heartbeat.
+     * A child of the host's scope (if any): stop() cancels only the coroutines launched here, so
+     * the host's scope lives on and a later start() gets its heartbeat again.
      */
-    private val scope: CoroutineScope = scope ?: CoroutineScope(SupervisorJob())
+    private val scope: CoroutineScope =
+        (scope?.coroutineContext ?: EmptyCoroutineContext).let { CoroutineScope(it + SupervisorJob(it[Job])) }
     private val rotateMu: Mutex = Mutex()
     private var rotateJob: Job? = null
     private var heartbeatJob: Job? = null
@@ -67,7 +69,7 @@ class Coordinator(
         transport.stop()
         rotateJob?.cancel()
         heartbeatJob?.cancel()
-        scope.cancel()
+        scope.coroutineContext.cancelChildren()
         // The whole state is replaced, dropping battery, carrier, IP and lastRotate.
         _state.update { AppState(connection = com.galteza.rotationcore.ConnectionState.STOPPED) }
     }

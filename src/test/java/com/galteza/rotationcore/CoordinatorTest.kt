@@ -2,6 +2,7 @@ package com.galteza.rotationcore
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -19,9 +20,10 @@ class CoordinatorTest {
     private var machines = 0
 
     // Unconfined: launched coroutines run in the caller until they really suspend.
+    private val host = CoroutineScope(Dispatchers.Unconfined)
     private fun coordinator(guards: RotateGuards = RotateGuards.None, ip: IpChecker? = null) =
         Coordinator(transport, { machines++; machine(Ips("ipA", "ipB")) }, guards, ipChecker = ip,
-            scope = CoroutineScope(Dispatchers.Unconfined)).also { it.start() }
+            scope = host).also { it.start() }
 
     @Test fun startConnects() = assertEquals(ConnectionState.CONNECTING, coordinator().state.value.connection)
 
@@ -50,11 +52,13 @@ class CoordinatorTest {
         assertEquals(listOf(ConnectionState.ONLINE, "ipB"), s.value.run { listOf(connection, currentIp) })
     }
 
-    @Test fun heartbeatLoopPostsIpThenStop() {
+    @Test fun heartbeatLoopPostsIpThenStopThenRestarts() {
         val c = coordinator(ip = Ips("ipH"))
         val f = posted.single()
         assertEquals(listOf("HEARTBEAT", "ipH", "ipH"), listOf(f.type, f.publicIp, c.state.value.currentIp))
         c.stop()
         assertEquals(listOf(ConnectionState.STOPPED, true), listOf(c.state.value.connection, stopped))
+        c.start()
+        assertEquals(listOf(2, true), listOf(posted.count { it.type == "HEARTBEAT" }, host.isActive))
     }
 }
