@@ -18,7 +18,7 @@ import store.TokenStore
 
 /** Tombol kembali di bilah atas panduan. */
 @Composable
-internal fun GuideNavigationIcon(onBack: () -> Unit): @Composable RowScope.() -> Unit = {
+internal fun GuideNavigationIcon(onBack: () -> Unit): @Composable () -> Unit = {
   IconButton(onClick = onBack, content = GuideStepLambdas.backButtonContent)
 }
 

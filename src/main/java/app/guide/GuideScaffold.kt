@@ -16,7 +16,7 @@ internal class GuideScaffold(
         // GuideNavigationIcon.
         TopAppBar(
             title = GuideStepLambdas.guideTitleContent,
-            actions = GuideNavigationIcon(onBack = onBack),
+            navigationIcon = GuideNavigationIcon(onBack = onBack),
             colors = TopAppBarDefaults.topAppBarColors(
                 containerColor = MaterialTheme.colorScheme.surface
             )
