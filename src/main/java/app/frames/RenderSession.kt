@@ -1,23 +1,15 @@
 package app.frames
 
-import n4.b_2
-import app.frames.D_2
-import app.frames.g_2
-import app.frames.k_2
-import app.frames.n_2
-import x0.C_2
-import x0.t_2
-
 class RenderSession(
-    val context: C_2
+    val context: HitTestSurface
 ) {
 
-    val renderer = g_2(context.D.b)
+    val renderer = HitPathTracker(context.paths.root)
     val frameBuilder = FrameBuilder()
-    val pending = t_2()
+    val pending = HitTestResult()
     var running = false
 
-    fun render(input: b_2, clock: D_2, force: Boolean): Int {
+    fun render(input: FrameInput, clock: FrameClock, force: Boolean): Int {
         // A call made while a render is in progress returns 0, which has neither result bit set.
         if (running) {
             return 0
@@ -26,38 +18,39 @@ class RenderSession(
             running = true
             val frame = frameBuilder.buildFrames(input, clock)
 
-            val frames = frame.b
-            // This is true only when no packet has d or h set. An empty frame list also gives
-            // true.
-            val isPartialUpdate = (0 until frames.h()).all { index ->
-                val packet = frames.i(index)
-                !packet.d && !packet.h
+            val frames = frame.packets
+            // This is true only when no packet is active or was sent. An empty frame list also
+            // gives true.
+            val isPartialUpdate = (0 until frames.size()).all { index ->
+                val packet = frames.valueAt(index)
+                !packet.active && !packet.previousSent
             }
 
-            for (index in 0 until frames.h()) {
-                val packet = frames.i(index)
+            for (index in 0 until frames.size()) {
+                val packet = frames.valueAt(index)
                 // When isPartialUpdate is true, every packet is processed. Otherwise only packets
-                // accepted by n_2.a are processed.
-                if (!isPartialUpdate && !n_2.a(packet)) {
+                // accepted by PacketChanges.justActivated are processed.
+                if (!isPartialUpdate && !PacketChanges.justActivated(packet)) {
                     continue
                 }
 
-                val typeMatches = p0.c_2.o(packet.i, 1)
-                context.z(packet.c, pending, typeMatches, true)
+                // Pointer type 1 is touch.
+                val typeMatches = packet.type == 1
+                context.hitTest(packet.timestamp, pending, typeMatches, true)
 
                 if (pending.isNotEmpty()) {
-                    renderer.a(packet.a, pending, n_2.a(packet))
+                    renderer.addHitPath(packet.pointerId, pending, PacketChanges.justActivated(packet))
                     // One pending buffer is reused for all packets, so it is cleared before the
                     // next packet fills it.
                     pending.clear()
                 }
             }
 
-            renderer.b.c()
-            val invalidate = renderer.b(frame, force)
-            val refresh = (0 until frames.h()).any { index ->
-                val packet = frames.i(index)
-                !f0.c_2.b(n_2.f(packet, true), 0L) && packet.b()
+            renderer.root.removeDetached()
+            val invalidate = renderer.dispatchChanges(frame, force)
+            val refresh = (0 until frames.size()).any { index ->
+                val packet = frames.valueAt(index)
+                PacketChanges.timestampChange(packet, true) != 0L && packet.consumed
             }
 
             // Bit 0: the renderer was invalidated, bit 1: a packet still needs a refresh
@@ -73,19 +66,19 @@ class RenderSession(
         // Skipped during a render, so cached state and renderer entries are never cleared
         // mid-build.
         if (!running) {
-            frameBuilder.cache.a()
-            val entries = renderer.b.a
-            val size = entries.i
+            frameBuilder.cache.clear()
+            val entries = renderer.root.children
+            val size = entries.size
             // The do-while loop reads index 0 before checking the bound, so an empty list must be
             // excluded here.
             if (size > 0) {
-                val content = entries.g
+                val content = entries.content
                 var index = 0
                 do {
-                    (content[index] as k_2).d()
+                    (content[index] as PathNode).cancel()
                 } while (++index < size)
             }
-            renderer.b.a.i()
+            renderer.root.children.clear()
         }
     }
 }

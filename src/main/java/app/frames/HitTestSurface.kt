@@ -1,16 +1,14 @@
-package x0
-
-import app.frames.k_2
+package app.frames
 
 /** The surface a render session hit-tests. */
-interface C_2 {
+interface HitTestSurface {
     /** Owner of the root under which the hit paths of this surface are tracked. */
-    val D: Paths
+    val paths: Paths
 
     /** Adds the nodes at [position] to [result], outermost first. */
-    fun z(position: Long, result: t_2, isTouch: Boolean, isInLayer: Boolean)
+    fun hitTest(position: Long, result: HitTestResult, isTouch: Boolean, isInLayer: Boolean)
 
     class Paths {
-        val b = k_2()
+        val root = PathNode()
     }
 }

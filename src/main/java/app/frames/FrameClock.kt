@@ -1,6 +1,6 @@
 package app.frames
 
 /** Clock of a build: maps a timestamp kept from the previous build into this build's time. */
-fun interface D_2 {
-    fun o(timestamp: Long): Long
+fun interface FrameClock {
+    fun map(timestamp: Long): Long
 }

@@ -1,0 +1,4 @@
+package app.frames
+
+/** A source of a stream's frames ([FrameSource] is one). */
+interface StreamSource
