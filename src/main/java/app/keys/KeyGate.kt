@@ -1,11 +1,11 @@
 package app.keys
 
-import node.UiNode
+import androidx.compose.ui.node.DelegatableNode
 
 /**
  * This is a contract only; neither check has a default implementation.
  */
-interface KeyGate : UiNode {
+interface KeyGate : DelegatableNode {
     fun isBlocking(): Boolean
 
     fun isActive(): Boolean

@@ -1,6 +1,6 @@
 package app.keys
 
-import ui.NodeChain
+import androidx.compose.ui.Modifier
 
 import android.view.KeyEvent
 
@@ -8,7 +8,7 @@ import android.view.KeyEvent
  * Concrete implementation of [KeyListener] that delegates to user-supplied
  * lambdas stored in `keyDownHandler` and `keyUpHandler` properties.
  */
-class KeyHandler(i: Int) : NodeChain.Entry(), KeyListener {
+class KeyHandler(i: Int) : Modifier.Node(), KeyListener {
     /** The no-argument constructor is not usable and always throws. */
     constructor() : this(0) {
         // The primary constructor runs first and then this throws, so no instance is ever

@@ -2,10 +2,10 @@ package app.keys
 
 import android.view.KeyEvent
 
-import node.UiNode
+import androidx.compose.ui.node.DelegatableNode
 
 /** Receives key events. */
-interface KeyListener : UiNode {
+interface KeyListener : DelegatableNode {
     /** Return `true` if the event was consumed. */
     fun handleKeyDown(event: KeyEvent): Boolean
 
