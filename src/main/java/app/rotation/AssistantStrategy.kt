@@ -88,6 +88,4 @@ class AssistantStrategy : RotationStrategy {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pi)
         }
     }
-
-    companion object
 }

@@ -89,6 +89,4 @@ class ShizukuStrategy : RotationStrategy {
             am.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, triggerAt, pi)
         }
     }
-
-    companion object
 }

@@ -3,7 +3,6 @@ package app.tunnel2
 import android.util.Log
 import com.galteza.rotationcore.ControlFrame
 import com.galteza.rotationcore.ControlFrameCodec
-import http.HttpClientConfig
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +60,7 @@ class TunnelClient(
      * client, and the reverse.
      */
     @JvmField internal val httpClient = lazy {
-        HttpClientConfig(HttpClientConfig.Builder())
+        OkHttpClient()
     }
 
     // Long-poll style SSE — no read timeout

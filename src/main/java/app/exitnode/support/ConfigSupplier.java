@@ -1,24 +1,18 @@
 package app.exitnode.support;
 
 import functions.ComposeFunction0;
-import kotlin.jvm.internal.Intrinsics;
 import app.tunnel2.TunnelClient;
 import java.net.URI;
-import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import kotlinx.serialization.KSerializer;
 import okhttp3.TlsVersion;
 import okhttp3.CertificatePinner;
 import okhttp3.ConnectionSpec;
-import http.HttpClientConfig;
-import httputil.OkHttpUtil;
-import kotlin.Result;
-import kotlin.ResultKt;
+import okhttp3.OkHttpClient;
 import kotlin.collections.CollectionsKt;
 
 /**
- * kind 0 returns the owner's child serializers. Any other kind builds the HTTP client config, and
+ * kind 0 returns the owner's child serializers. Any other kind builds the tunnel's HTTP client, and
  * then source must be a TunnelClient.
  */
 public final class ConfigSupplier implements ComposeFunction0 {
@@ -35,29 +29,24 @@ public final class ConfigSupplier implements ComposeFunction0 {
         switch (this.kind) {
             case 0: {
                 GeneratedSerializer owner = (GeneratedSerializer) this.source;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
                 ChildSerializerProvider provider = owner.serializerProvider;
-                KSerializer[] serializers;
                 if (provider != null) {
-                    serializers = provider.childSerializers();
+                    KSerializer[] serializers = provider.childSerializers();
                     if (serializers != null) {
                         return serializers;
                     }
                 }
                 // A missing provider and a null result both fall back to the shared empty array,
                 // so this branch never returns null.
-                serializers = EmptySerializers.EMPTY;
-                return serializers;
+                return EmptySerializers.EMPTY;
             }
             default: break;
         }
 
-        HttpClientConfig.Builder $this$buildHttpClientConfig = new HttpClientConfig.Builder();
-        TimeUnit timeUnit = TimeUnit.SECONDS;
-        Intrinsics.checkNotNullParameter(timeUnit, "unit");
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The connect timeout is 10 s. A read timeout of 0 disables the read timeout.
-        $this$buildHttpClientConfig.connectTimeout = OkHttpUtil.checkDuration(10L, timeUnit);
-        $this$buildHttpClientConfig.readTimeout = OkHttpUtil.checkDuration(0L, timeUnit);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(0L, TimeUnit.SECONDS);
         ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
         // The first spec limits modern TLS to versions 1.3 and 1.2. COMPATIBLE_TLS follows it in
         // the list as the second option.
@@ -66,51 +55,37 @@ public final class ConfigSupplier implements ComposeFunction0 {
                 specBuilder.build(),
                 ConnectionSpec.COMPATIBLE_TLS
         };
-        List connectionSpecs2 = CollectionsKt.listOf(connectionSpecs);
-        // Resetting routeDatabase when the specs change keeps cached routes from being reused
-        // under different specs.
-        if (!connectionSpecs2.equals($this$buildHttpClientConfig.connectionSpecs)) {
-            $this$buildHttpClientConfig.routeDatabase = null;
-        }
-        $this$buildHttpClientConfig.connectionSpecs = OkHttpUtil.toImmutableList(connectionSpecs2);
+        // The builder resets its route database when the specs change, which keeps cached routes
+        // from being reused under different specs.
+        builder.connectionSpecs(CollectionsKt.listOf(connectionSpecs));
 
         TunnelClient tc = (TunnelClient) this.source;
         // Pinning applies only when pins are configured. An empty list leaves the builder's
         // default pinner in place.
         if (!tc.config.pins.isEmpty()) {
-            Object result;
+            String host;
             try {
-                result = new URI(tc.baseUrl).getHost();
+                host = new URI(tc.baseUrl).getHost();
             } catch (Throwable t) {
-                result = ResultKt.createFailure(t);
+                host = null;
             }
 
             // A malformed URI and a URL without a host both end as null or empty here, and both
             // fail with IllegalArgumentException.
-            String host = result instanceof Result.Failure ? null : (String) result;
-            boolean valid = true ^ (host == null || host.length() == 0);
-            if (!valid) {
-                throw new IllegalArgumentException("baseUrl invalid: tidak dapat mengekstrak host".toString());
+            if (host == null || host.isEmpty()) {
+                throw new IllegalArgumentException("baseUrl invalid: tidak dapat mengekstrak host");
             }
 
             CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
-            Iterator<String> it = tc.config.pins.iterator();
-            while (it.hasNext()) {
-                String pin = it.next();
-                String[] pins1 = new String[]{pin};
+            for (String pin : tc.config.pins) {
                 // Each pin is registered for the bare host and for "*." plus the host, so
                 // one-label subdomains of the host accept the same pins.
-                pinnerBuilder.add(host, pins1);
-                String[] pins2 = new String[]{pin};
-                pinnerBuilder.add("*.".concat(host), pins2);
+                pinnerBuilder.add(host, pin);
+                pinnerBuilder.add("*." + host, pin);
             }
-            CertificatePinner pinner = new CertificatePinner(CollectionsKt.toSet(pinnerBuilder.getPins()), null);
-            if (!pinner.equals($this$buildHttpClientConfig.certificatePinner)) {
-                $this$buildHttpClientConfig.routeDatabase = null;
-            }
-            $this$buildHttpClientConfig.certificatePinner = pinner;
+            builder.certificatePinner(pinnerBuilder.build());
         }
 
-        return new HttpClientConfig($this$buildHttpClientConfig);
+        return builder.build();
     }
 }

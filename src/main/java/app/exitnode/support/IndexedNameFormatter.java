@@ -1,7 +1,6 @@
 package app.exitnode.support;
 
 import functions.ComposeFunction1;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Formats element i as its name, a colon and its descriptor's serial name. The argument must be a
@@ -17,8 +16,6 @@ public final class IndexedNameFormatter implements ComposeFunction1 {
     @Override
     public final Object invoke(Object obj) {
         int intValue = (Integer) obj;
-        GeneratedSerializer owner = this.owner;
-        Intrinsics.checkNotNullParameter(owner, "this$0");
         return owner.elementNames[intValue] + ": " + owner.getElementDescriptor(intValue).getSerialName();
     }
 }

@@ -1,18 +1,15 @@
 package app.exitnode.support;
 
 import functions.ComposeFunction0;
-import kotlin.jvm.internal.Intrinsics;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
-import app.rotation.ShizukuStrategy;
 import com.galteza.exitnode.MainActivity;
-import kotlinx.serialization.descriptors.SerialDescriptor;
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.MutableState;
 import rikka.shizuku.Shizuku;
-import kotlin.ResultKt;
 import kotlin.Unit;
 
 /**
@@ -33,8 +30,7 @@ public final class PermissionSettingsAction implements ComposeFunction0 {
         switch (this.kind) {
             case 0: {
                 GeneratedSerializer owner = (GeneratedSerializer) this.source;
-                Intrinsics.checkNotNullParameter(owner, "this$0");
-                return SerializerUtils.hashCodeOf(owner, (SerialDescriptor[]) owner.typeParameterDescriptors.getValue());
+                return SerializerUtils.hashCodeOf(owner, owner.typeParameterDescriptors.getValue());
             }
             case 1: {
                 MutableState<MainActivity.Screen> screenState = (MutableState<MainActivity.Screen>) this.source;
@@ -42,18 +38,13 @@ public final class PermissionSettingsAction implements ComposeFunction0 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                // Reading Companion makes sure ShizukuStrategy is initialized before the Shizuku
-                // calls below.
-                ShizukuStrategy.Companion.getClass();
                 try {
                     // The request is made only when the binder answers and permission is not yet
                     // granted, where 0 means granted. Any failure is swallowed.
-                    if (Shizuku.pingBinder() && Shizuku.checkSelfPermission() != 0x00000000) {
+                    if (Shizuku.pingBinder() && Shizuku.checkSelfPermission() != PackageManager.PERMISSION_GRANTED) {
                         Shizuku.requestPermission(4711);
                     }
-                    Unit unit = Unit.INSTANCE;
-                } catch (Throwable t) {
-                    ResultKt.createFailure(t);
+                } catch (Throwable ignored) {
                 }
                 // The counter is bumped whether the request ran, was skipped or failed, so
                 // observers re-read the state every time.
@@ -65,15 +56,12 @@ public final class PermissionSettingsAction implements ComposeFunction0 {
         }
 
         Context context = (Context) this.source;
-        Intrinsics.checkNotNullParameter(context, "context");
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                Uri.parse("package:" + context.getPackageName()));
-        Intent intent2 = intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Intrinsics.checkNotNullExpressionValue(intent2, "addFlags(...)");
+                Uri.parse("package:" + context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // If the details page is missing, the general settings screen is opened. A failure there
         // propagates.
         try {
-            context.startActivity(intent2);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException t) {
             context.startActivity(new Intent("android.settings.SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

@@ -1,7 +1,6 @@
 package app.exitnode.support;
 
 import functions.ComposeFunction0;
-import kotlin.jvm.internal.Intrinsics;
 import com.galteza.rotationcore.DescriptorBuilder;
 import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.descriptors.StructureKind;
@@ -22,10 +21,6 @@ public final class UnitDescriptorSupplier implements ComposeFunction0 {
 
     @Override
     public final Object get() {
-        String serialName = this.serialName;
-        Intrinsics.checkNotNullParameter(serialName, "$serialName");
-        SerializerOwner owner = this.owner;
-        Intrinsics.checkNotNullParameter(owner, "this$0");
         return SerialDescriptorsKt.buildSerialDescriptor(serialName, StructureKind.OBJECT.INSTANCE,
                 new SerialDescriptor[0],
                 new DescriptorBuilder(1, owner));

@@ -12,12 +12,12 @@ import androidx.compose.runtime.mutableStateOf
 import app.tunnel2.TunnelClient
 import app.tunnel2.TunnelConfig
 import com.galteza.exitnode.MainActivity.Screen
-import http.HttpClientConfig
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.StructureKind
 import okhttp3.CertificatePinner.Pin
 import okhttp3.ConnectionSpec
+import okhttp3.OkHttpClient
 import okhttp3.TlsVersion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -38,7 +38,7 @@ class SupportActionsTest {
 
     private fun client(url: String, pins: List<String> = emptyList()) = TunnelClient(url, "t", {}, TunnelConfig(pins = pins))
 
-    private fun config(action: () -> Any?) = (action() as HttpClientConfig).newBuilder()
+    private fun config(action: () -> Any?) = action() as OkHttpClient
 
     /** Only explicitly resolvable screens start; the general settings screen is one of them. */
     private fun onlyResolvable(vararg components: ComponentName) {
@@ -51,7 +51,7 @@ class SupportActionsTest {
     @Test
     fun configSupplierBuildsTunnelClientConfig() {
         val b = config { ConfigSupplier(1, client("https://$host", listOf(pin))).get() }
-        assertEquals(listOf(10_000, 0), listOf(b.connectTimeout, b.readTimeout))
+        assertEquals(listOf(10_000, 0), listOf(b.connectTimeoutMillis, b.readTimeoutMillis))
         assertEquals(listOf(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2), b.connectionSpecs[0].tlsVersions)
         assertEquals(ConnectionSpec.COMPATIBLE_TLS, b.connectionSpecs[1])
         assertEquals(setOf(Pin(host, pin), Pin("*.$host", pin)), b.certificatePinner.pins)
@@ -62,7 +62,7 @@ class SupportActionsTest {
     @Test
     fun settingsLauncherDerivesTimeoutsFromTunnelHttpClient() {
         val b = config { SettingsLauncher(2, client("https://$host")).get() }
-        assertEquals(listOf(15_000, 15_000, 20_000, 10_000), listOf(b.readTimeout, b.writeTimeout, b.callTimeout, b.connectTimeout))
+        assertEquals(listOf(15_000, 15_000, 20_000, 10_000), listOf(b.readTimeoutMillis, b.writeTimeoutMillis, b.callTimeoutMillis, b.connectTimeoutMillis))
     }
 
     @Test

@@ -52,6 +52,4 @@ class RotateRevertReceiver : BroadcastReceiver() {
             if (wl.isHeld) wl.release()
         }
     }
-
-    companion object
 }

@@ -27,6 +27,4 @@ class WatchdogWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(c
             .onFailure { Log.e("MP-Watchdog", "startForegroundService failed", it) }
         return Result.success()
     }
-
-    companion object
 }
