@@ -55,7 +55,7 @@ class Coordinator(
 
     /** Mulai menghubungkan transport + heartbeat loop. */
     fun start() {
-        _state.update { it.copy(connection = com.galteza.rotationcore.ConnectionState.CONNECTING, error = null) }
+        _state.update { it.copy(connection = ConnectionState.CONNECTING, error = null) }
         // Listeners are attached before transport.start() so frames or state changes arriving
         // right away are not lost.
         transport.setFrameListener { frame -> handleFrame(frame) }
@@ -71,7 +71,7 @@ class Coordinator(
         heartbeatJob?.cancel()
         scope.coroutineContext.cancelChildren()
         // The whole state is replaced, dropping battery, carrier, IP and lastRotate.
-        _state.update { AppState(connection = com.galteza.rotationcore.ConnectionState.STOPPED) }
+        _state.update { AppState(connection = ConnectionState.STOPPED) }
     }
 
     /** Forward event dari sensor battery/network ke dalam state. */
@@ -92,7 +92,7 @@ class Coordinator(
         when (frame.type) {
             ControlFrame.TYPE_WELCOME -> _state.update {
                 it.copy(
-                    connection = com.galteza.rotationcore.ConnectionState.ONLINE,
+                    connection = ConnectionState.ONLINE,
                     carrier = frame.carrier ?: it.carrier,
                     error = null,
                     tunnelId = frame.tunnelId ?: it.tunnelId,
@@ -108,7 +108,7 @@ class Coordinator(
                 onRotateCmd(RotateCommand(rotateId = rid, reason = reason))
             }
             ControlFrame.TYPE_REJECT -> _state.update {
-                it.copy(connection = com.galteza.rotationcore.ConnectionState.ERROR, error = frame.reason)
+                it.copy(connection = ConnectionState.ERROR, error = frame.reason)
             }
         }
     }
@@ -147,7 +147,7 @@ class Coordinator(
         // jobs still queue on rotateMu and run one at a time.
         rotateJob = scope.launch {
             rotateMu.withLock {
-                _state.update { it.copy(connection = com.galteza.rotationcore.ConnectionState.ROTATING) }
+                _state.update { it.copy(connection = ConnectionState.ROTATING) }
                 // Any throwable from the factory or from rotate becomes a failed Result with
                 // attempts 0, so a ROTATE_RESULT frame still follows.
                 val result = try {
@@ -170,7 +170,7 @@ class Coordinator(
                 // the rotation. currentIp changes only on success.
                 _state.update {
                     it.copy(
-                        connection = com.galteza.rotationcore.ConnectionState.ONLINE,
+                        connection = ConnectionState.ONLINE,
                         currentIp = if (result.success) result.newIp else it.currentIp,
                         lastRotate = RotateSummary(
                             rotateId = result.rotateId, success = result.success,
