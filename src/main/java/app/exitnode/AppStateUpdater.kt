@@ -22,28 +22,28 @@ class AppStateUpdater(private val service: ExitNodeService) {
         showNotification(text)
 
         // cooldown dimulai hanya setelah rotasi selesai (lastRotate berubah).
-        st.lastRotate?.let { if (it != lastRotate) { lastRotate = it; coordinator.cooldownGuard.mark() } }
+        st.lastRotate?.let { if (it != lastRotate) { lastRotate = it; runtime.cooldownGuard.mark() } }
 
         // Data plane cellular: relay jalan begitu koneksi tunnel aktif (tunnelId tersedia).
         val tunnelId = st.tunnelId
         // Without a tunnel id, this update neither starts nor stops the data plane.
         if (tunnelId != null) {
-            val gateway = coordinator.gatewayHost
+            val gateway = runtime.gatewayHost
             if (!gateway.isNullOrEmpty()) {
-                val dataPlane = coordinator.rotator
+                val dataPlane = runtime.dataPlane
                 // Locking on dataPlane stops concurrent updates from starting two relays or mixing
                 // stop and start.
                 synchronized(dataPlane) {
-                    // lastStatus holds the tunnel id the data plane runs for, so repeated updates
+                    // activeTunnelId is the tunnel id the data plane runs for, so repeated updates
                     // for the same tunnel do nothing.
-                    if (dataPlane.lastStatus != tunnelId) {
+                    if (dataPlane.activeTunnelId != tunnelId) {
                         // A relay for a different tunnel is stopped before the new one starts.
-                        if (dataPlane.lastStatus != null) {
+                        if (dataPlane.activeTunnelId != null) {
                             dataPlane.stop()
                         }
 
                         val port = dataPlane.relay.start()
-                        // A non-positive port means listen failed. lastStatus is not set to this
+                        // A non-positive port means listen failed. activeTunnelId is not set to this
                         // tunnel, so a later update with the same tunnelId tries again.
                         if (port <= 0) {
                             dataPlane.status.value = "relay seluler GAGAL listen"
@@ -54,7 +54,7 @@ class AppStateUpdater(private val service: ExitNodeService) {
                         dataPlane.controller.start(port, tunnelId, gateway)
                         // Set only after the controller has started, so the tunnel counts as
                         // running only once startup got this far.
-                        dataPlane.lastStatus = tunnelId
+                        dataPlane.activeTunnelId = tunnelId
 
                         dataPlane.job = dataPlane.scope.launch {
                             dataPlane.runRelay(port)

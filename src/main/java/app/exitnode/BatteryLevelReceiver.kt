@@ -10,6 +10,6 @@ class BatteryLevelReceiver(private val service: ExitNodeService) : BroadcastRece
     override fun onReceive(ctx: Context, intent: Intent) {
         // Reads the current charge percentage from BatteryManager, not from the broadcast extras.
         // Nothing happens while rotation is null.
-        service.coordinator.coordinator?.observeBattery((ctx.getSystemService(Context.BATTERY_SERVICE) as BatteryManager).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY))
+        service.runtime.coordinator?.observeBattery((ctx.getSystemService(Context.BATTERY_SERVICE) as BatteryManager).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY))
     }
 }

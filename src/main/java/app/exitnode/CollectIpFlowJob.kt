@@ -12,6 +12,6 @@ class CollectIpFlowJob(private val service: ExitNodeService) {
     }
 
     suspend fun collect() {
-        service.coordinator.rotator.statusFlow.collect(IpStateSink)
+        service.runtime.dataPlane.statusFlow.collect(IpStateSink)
     }
 }

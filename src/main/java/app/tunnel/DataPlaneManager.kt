@@ -20,7 +20,7 @@ class DataPlaneManager(context: Context, config: RelayConfig) {
     val status = MutableStateFlow("belum aktif")
     val statusFlow: StateFlow<String> = status.asStateFlow()
     var job: Job? = null
-    @Volatile var lastStatus: String? = null
+    @Volatile var activeTunnelId: String? = null
 
     fun start() {
         val port = relay.start()
@@ -45,7 +45,7 @@ class DataPlaneManager(context: Context, config: RelayConfig) {
         runCatching { relay.serverSocket?.close() }
         relay.serverSocket = null
         relay.scope.coroutineContext.cancelChildren()
-        lastStatus = null
+        activeTunnelId = null
         status.value = "berhenti"
     }
 }

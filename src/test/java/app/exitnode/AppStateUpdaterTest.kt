@@ -28,7 +28,7 @@ class AppStateUpdaterTest {
         System.setProperty("mobiletunnel.port", "${gw.localPort}")
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("server_url", "http://localhost:${gw.localPort}").commit()
         val service = Robolectric.buildService(ExitNodeService::class.java).create().get()
-        val dp = service.coordinator.rotator
+        val dp = service.runtime.dataPlane
         val updater = AppStateUpdater(service)
         fun update(id: String?) = runBlocking { updater.update(AppState(ConnectionState.ONLINE, tunnelId = id)) }
         fun tunnelOpened(id: String) {
@@ -40,7 +40,7 @@ class AppStateUpdaterTest {
         }
 
         update(null)
-        assertNull(dp.lastStatus)
+        assertNull(dp.activeTunnelId)
         update("t1")
         tunnelOpened("t1")
         val job = dp.job
@@ -49,6 +49,6 @@ class AppStateUpdaterTest {
         update("t2")
         assertTrue(job!!.isCancelled)
         tunnelOpened("t2")
-        assertEquals("t2", dp.lastStatus)
+        assertEquals("t2", dp.activeTunnelId)
     }
 }

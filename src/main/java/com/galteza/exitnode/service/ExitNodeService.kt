@@ -41,7 +41,7 @@ import store.TokenStore
  * data plane seluler, dan notifikasi yang mengikuti status koneksi.
  */
 class ExitNodeService : Service() {
-    lateinit var coordinator: NodeRuntime
+    lateinit var runtime: NodeRuntime
     /** Ringkasan rotasi terakhir yang sudah memulai cooldown. */
     var lastRotate: RotateSummary? = null
 
@@ -53,7 +53,7 @@ class ExitNodeService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        coordinator = NodeRuntime(this)
+        runtime = NodeRuntime(this)
         val nm = (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         nm.createNotificationChannel(NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW))
         startForeground(NOTIFICATION_ID, notification(getString(R.string.svc_connecting)))
@@ -61,7 +61,7 @@ class ExitNodeService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val rt = coordinator
+        val rt = runtime
         if (rt.coordinator != null) return START_STICKY
         rt.stateStore.request()
         val settings = getSharedPreferences("settings", Context.MODE_PRIVATE)
@@ -89,10 +89,10 @@ class ExitNodeService : Service() {
     override fun onDestroy() {
         runCatching { unregisterReceiver(batteryReceiver) }
         networkCallback?.let { cb -> runCatching { (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(cb) } }
-        coordinator.coordinator?.let { it.stop(); state.value = it.state.value }
-        coordinator.rotator.stop()
-        statusText.value = coordinator.rotator.statusFlow.value
-        coordinator.stateStore.release()
+        runtime.coordinator?.let { it.stop(); state.value = it.state.value }
+        runtime.dataPlane.stop()
+        statusText.value = runtime.dataPlane.statusFlow.value
+        runtime.stateStore.release()
         scope.cancel()
         super.onDestroy()
     }

@@ -18,7 +18,7 @@ class NodeRuntime(private val context: Context) {
 
     val failsafeStore: DiskFailsafeStore = DiskFailsafeStore(context)
 
-    val rotator: DataPlaneManager = DataPlaneManager(context, stateStore)
+    val dataPlane: DataPlaneManager = DataPlaneManager(context, stateStore)
 
     /**
      * Stays null until assigned, and refreshCarrier reports nothing while it is null.

@@ -72,12 +72,12 @@ class ExitNodeServiceTest {
     @Test fun networkLossIsOfflineOnlyWhenNoNetworkRemainsAndBlankCarrierKeepsTheLast() {
         val controller = Robolectric.buildService(ExitNodeService::class.java).create().startCommand(0, 1)
         val service = controller.get()
-        val coord = service.coordinator.coordinator!!
+        val coord = service.runtime.coordinator!!
         val tm = shadowOf(app.getSystemService(TelephonyManager::class.java))
         tm.setNetworkOperatorName("XL")
-        service.coordinator.refreshCarrier()
+        service.runtime.refreshCarrier()
         tm.setNetworkOperatorName("")
-        service.coordinator.refreshCarrier()
+        service.runtime.refreshCarrier()
         assertEquals("XL", coord.state.value.carrier)
 
         val cb = shadowOf(cm).networkCallbacks.filterIsInstance<app.exitnode.NetworkStateCallback>().single()
