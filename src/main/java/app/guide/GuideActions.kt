@@ -35,17 +35,17 @@ internal fun NextButtonLabel(kind: Int, done: MutableState<Boolean>): @Composabl
 
 /** Tombol "Tempel" di kolom token: isi kolom dari clipboard. */
 @Composable
-internal fun AssistantNameTrailingIcon(
+internal fun PasteTokenButton(
   context: Context,
-  assistantName: MutableState<String>,
-  isDefault: MutableState<Boolean>,
+  tokenText: MutableState<String>,
+  tokenSaved: MutableState<Boolean>,
 ): @Composable () -> Unit = {
   TextButton(
     onClick = {
       val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
       if (clip != null && clip.itemCount > 0) {
-        assistantName.value = clip.getItemAt(0).coerceToText(context).toString().trim()
-        isDefault.value = false
+        tokenText.value = clip.getItemAt(0).coerceToText(context).toString().trim()
+        tokenSaved.value = false
       }
     },
     content = GuideStepLambdas.pasteButtonContent,
@@ -53,20 +53,20 @@ internal fun AssistantNameTrailingIcon(
 }
 
 /** Simpan token yang diketik dan tandai langkahnya; token kosong tidak disimpan. */
-internal fun AssistantNextAction(
-  session: TokenStore,
-  navigation: DeviceSettingsStore,
+internal fun SaveTokenAction(
+  tokens: TokenStore,
+  settings: DeviceSettingsStore,
   context: Context,
-  assistantName: MutableState<String>,
-  isDefault: MutableState<Boolean>,
+  tokenText: MutableState<String>,
+  tokenSaved: MutableState<Boolean>,
 ): () -> Unit = {
-  val token = assistantName.value.trim()
+  val token = tokenText.value.trim()
   if (token.isEmpty()) {
     Toast.makeText(context, "Token masih kosong", Toast.LENGTH_SHORT).show()
   } else {
-    session.token = token
-    navigation.markDone(DeviceSettingsStore.STEP_TOKEN)
-    isDefault.value = true
+    tokens.token = token
+    settings.markDone(DeviceSettingsStore.STEP_TOKEN)
+    tokenSaved.value = true
   }
 }
 

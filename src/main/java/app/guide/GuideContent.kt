@@ -25,9 +25,9 @@ internal class GuideContent(
     val statusText: String,
     val isAutostartDone: Boolean,
     val onToggle: (Boolean) -> Unit,
-    val isSkipped: Boolean,
-    val onDone: () -> Unit,
-    val stepIndex: Int
+    val hasToken: Boolean,
+    val onOpenGuide: () -> Unit,
+    val stepCount: Int
 ) {
     @Composable
     operator fun invoke(padding: PaddingValues) {
@@ -54,12 +54,12 @@ internal class GuideContent(
 
             ToggleServiceButton(isRunning = isActive, onToggle = onToggle)
 
-            // The token card is hidden once the user has skipped it.
-            if (!isSkipped) {
-                TokenMissingCard(onSetup = onDone)
+            // The token card is hidden once a token is stored.
+            if (!hasToken) {
+                TokenMissingCard(onSetup = onOpenGuide)
             }
 
-            SetupGuideCard(stepCount = stepIndex, onBack = onDone)
+            SetupGuideCard(stepCount = stepCount, onOpenGuide = onOpenGuide)
 
             RotationMethodCard()
 

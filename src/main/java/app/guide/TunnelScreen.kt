@@ -101,13 +101,13 @@ fun TunnelStatusCard(statusText: String) {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun MainScreen(state: AppState, isActive: Boolean, isAutostartDone: Boolean, stepIndex: Int, isSkipped: Boolean, statusText: String, onToggle: (Boolean) -> Unit, onBack: () -> Unit) {
+fun MainScreen(state: AppState, isActive: Boolean, isAutostartDone: Boolean, stepCount: Int, hasToken: Boolean, statusText: String, onToggle: (Boolean) -> Unit, onOpenGuide: () -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
                 title = { Text("Exit node") },
                 actions = {
-                    IconButton(onClick = onBack) {
+                    IconButton(onClick = onOpenGuide) {
                         Icon(Icons.Filled.Settings, contentDescription = null)
                     }
                 }
@@ -115,7 +115,7 @@ fun MainScreen(state: AppState, isActive: Boolean, isAutostartDone: Boolean, ste
         },
         containerColor = MaterialTheme.colorScheme.background
     ) { padding ->
-        GuideContent(state, isActive, statusText, isAutostartDone, onToggle, isSkipped, onBack, stepIndex)(padding)
+        GuideContent(state, isActive, statusText, isAutostartDone, onToggle, hasToken, onOpenGuide, stepCount)(padding)
     }
 }
 
@@ -236,7 +236,7 @@ fun RotationMethodCard() {
 }
 
 @Composable
-fun SetupGuideCard(stepCount: Int, onBack: () -> Unit) {
+fun SetupGuideCard(stepCount: Int, onOpenGuide: () -> Unit) {
     AppCard {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -251,7 +251,7 @@ fun SetupGuideCard(stepCount: Int, onBack: () -> Unit) {
         }
         Spacer(Modifier.size(12.dp))
         Button(
-            onClick = onBack,
+            onClick = onOpenGuide,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(
                 containerColor = MaterialTheme.colorScheme.secondaryContainer,
@@ -365,7 +365,7 @@ fun TokenMissingCard(onSetup: () -> Unit) {
             }
         }
         Spacer(Modifier.size(12.dp))
-        // The setup action is the same onBack callback that MainScreen passes to the settings
+        // The setup action is the same onOpenGuide callback that MainScreen passes to the settings
         // button and the guide card.
         Button(onClick = onSetup, modifier = Modifier.fillMaxWidth()) {
             Text("Pasang token")

@@ -38,7 +38,6 @@ import app.exitnode.support.SettingsLauncher
 import app.guide.AccessibilityStatusScreen
 import app.guide.AppCard
 import app.guide.AssistantStatusScreen
-import app.guide.AssistantStepScreen
 import app.guide.BatteryStepScreen
 import app.guide.GuideIcon
 import app.guide.GuideScaffold
@@ -46,6 +45,7 @@ import app.guide.GuideStepLambdas
 import app.guide.MainScreen
 import app.guide.MicrophoneStepScreen
 import app.guide.PermissionListScreen
+import app.guide.TokenStepScreen
 import app.guide.deviceGuide
 import app.rotation.AssistantStrategy
 import app.theme.PendingColor
@@ -119,7 +119,7 @@ class MainActivity : Activity() {
                         if (on) context.startForegroundService(intent) else context.stopService(intent)
                         running.value = on
                     },
-                    onBack = { screen.value = Screen.GUIDE }
+                    onOpenGuide = { screen.value = Screen.GUIDE }
                 )
             }
             Screen.GUIDE -> Scaffold(
@@ -130,7 +130,7 @@ class MainActivity : Activity() {
                     Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    GuideStep("1. Token perangkat", tokenDone.value, AssistantStepScreen(tokens, tokenText, tokenDone, settings, context))
+                    GuideStep("1. Token perangkat", tokenDone.value, TokenStepScreen(tokens, tokenText, tokenDone, settings, context))
                     GuideStep("2. Mulai otomatis — ${guide.brandLabel}", autostartDone.value) {
                         guide.steps.forEach { Text("• $it", style = MaterialTheme.typography.bodySmall) }
                         Spacer(Modifier.size(10.dp))

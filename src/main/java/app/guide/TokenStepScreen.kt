@@ -15,41 +15,40 @@ import androidx.compose.ui.unit.dp
 import store.DeviceSettingsStore
 import store.TokenStore
 
-/** Konten langkah asisten: kolom nama asisten + tombol lanjut. */
+/** Konten langkah token: kolom token perangkat (dengan tombol Tempel) + tombol simpan. */
 @Composable
-internal fun AssistantStepScreen(
-  session: TokenStore,
-  assistantName: MutableState<String>,
-  isDefault: MutableState<Boolean>,
-  navigation: DeviceSettingsStore,
+internal fun TokenStepScreen(
+  tokens: TokenStore,
+  tokenText: MutableState<String>,
+  tokenSaved: MutableState<Boolean>,
+  settings: DeviceSettingsStore,
   context: Context,
 ): @Composable ColumnScope.() -> Unit {
-  // Typing clears isDefault, so NextButtonLabel and the next action, which both read it, stop
-  // treating the name as the default one.
+  // Typing clears tokenSaved, so NextButtonLabel stops showing the typed token as saved.
   val label: @Composable ColumnScope.() -> Unit = {
     OutlinedTextField(
-      value = assistantName.value,
+      value = tokenText.value,
       onValueChange = remember {
         { value: String ->
-          assistantName.value = value
-          isDefault.value = false
+          tokenText.value = value
+          tokenSaved.value = false
         }
       },
       modifier = Modifier.fillMaxWidth(),
       label = GuideStepLambdas.deviceTokenContent,
       placeholder = GuideStepLambdas.prodLabelContent,
-      trailingIcon = AssistantNameTrailingIcon(context, assistantName, isDefault),
+      trailingIcon = PasteTokenButton(context, tokenText, tokenSaved),
       singleLine = true,
     )
     Spacer(modifier = Modifier.height(10.dp))
     Button(
-      onClick = remember(session, navigation, context) {
-        // Rebuilt only when session, navigation or context changes. assistantName and isDefault
+      onClick = remember(tokens, settings, context) {
+        // Rebuilt only when tokens, settings or context changes. tokenText and tokenSaved
         // are not keys, so the first state holders passed in stay captured.
-        AssistantNextAction(session, navigation, context, assistantName, isDefault)
+        SaveTokenAction(tokens, settings, context, tokenText, tokenSaved)
       },
       modifier = Modifier.fillMaxWidth(),
-      content = NextButtonLabel(0, isDefault),
+      content = NextButtonLabel(0, tokenSaved),
     )
   }
   return label
