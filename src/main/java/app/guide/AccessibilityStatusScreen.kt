@@ -12,7 +12,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import serialization.DeferredAction
 
 /** Konten langkah aksesibilitas: status layanan + tombol izin aksesibilitas. */
 @Composable

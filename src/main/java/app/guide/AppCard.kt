@@ -65,7 +65,7 @@ fun TunnelIcon(
 
 /** Chip status: titik berwarna + label. */
 @Composable
-fun GuideIcon(label: String, dot: Color, bg: Color, fg: Color) {
+fun StatusChip(label: String, dot: Color, bg: Color, fg: Color) {
     Row(
         Modifier.background(bg, RoundedCornerShape(50)).padding(horizontal = 10.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically

@@ -7,7 +7,6 @@ import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import system.SystemSettingsAction
 
 /** Konten langkah optimasi baterai: satu tombol ke pengaturan baterai. */
 @Composable

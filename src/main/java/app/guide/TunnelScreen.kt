@@ -293,7 +293,7 @@ fun ServiceStatusCard(state: AppState, isRunning: Boolean) {
                     style = MaterialTheme.typography.bodySmall
                 )
             }
-            GuideIcon(label, dot, bg, fg)
+            StatusChip(label, dot, bg, fg)
         }
         if (isRunning) {
             Spacer(Modifier.size(12.dp))

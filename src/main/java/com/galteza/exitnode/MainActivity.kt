@@ -39,12 +39,12 @@ import app.guide.AccessibilityStatusScreen
 import app.guide.AppCard
 import app.guide.AssistantStatusScreen
 import app.guide.BatteryStepScreen
-import app.guide.GuideIcon
 import app.guide.GuideScaffold
 import app.guide.GuideStepLambdas
 import app.guide.MainScreen
 import app.guide.MicrophoneStepScreen
 import app.guide.PermissionListScreen
+import app.guide.StatusChip
 import app.guide.TokenStepScreen
 import app.guide.deviceGuide
 import app.rotation.AssistantStrategy
@@ -157,8 +157,8 @@ private fun GuideStep(title: String, done: Boolean, content: @Composable ColumnS
     AppCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(title, Modifier.weight(1f), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
-            if (done) GuideIcon("Selesai", SuccessColor, SuccessContainer, SuccessColor)
-            else GuideIcon("Belum", PendingColor, PendingContainer, PendingColor)
+            if (done) StatusChip("Selesai", SuccessColor, SuccessContainer, SuccessColor)
+            else StatusChip("Belum", PendingColor, PendingContainer, PendingColor)
         }
         Spacer(Modifier.size(10.dp))
         content()

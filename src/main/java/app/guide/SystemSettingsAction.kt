@@ -1,4 +1,4 @@
-package system
+package app.guide
 
 import android.content.Context
 import android.content.Intent
