@@ -13,6 +13,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetwork
 
 @Implements(Network::class)
-class HostNetwork : ShadowNetwork() {
-    @Implementation fun getByName(host: String): InetAddress = InetAddress.getByName(host)
+open class HostNetwork : ShadowNetwork() {
+    @Implementation open fun getByName(host: String): InetAddress = InetAddress.getByName(host)
 }

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.os.Looper
 import com.sun.management.UnixOperatingSystemMXBean
+import host.HostNetwork
 import java.io.DataInputStream
 import java.lang.management.ManagementFactory
 import java.net.InetAddress
@@ -23,10 +24,10 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetwork
 import store.StateStore
 
-/** The JDK under Robolectric lacks Android's per-network resolver: this one resolves as the phone would, noting each name. */
+/** The host's per-network resolver, noting each name that it resolves. */
 @Implements(Network::class)
-class ResolvingNetwork : ShadowNetwork() {
-    @Implementation fun getByName(host: String): InetAddress = InetAddress.getByName(host).also { names += host }
+class ResolvingNetwork : HostNetwork() {
+    @Implementation override fun getByName(host: String): InetAddress = super.getByName(host).also { names += host }
     companion object { val names = CopyOnWriteArrayList<String>() }
 }
 
